@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 
-public final class HighScoreScreen implements Screen
+public final class HighScoreScreen implements ScreenListener
 {
 	private static boolean showRank;
 
@@ -65,7 +65,7 @@ public final class HighScoreScreen implements Screen
 		this.midlet = midlet;
 		this.navigator = navigator;
 		Display.getDisplay(midlet);
-		levels = this.midlet.getMapData();
+		levels = this.midlet.getGrid();
 		names = new String[levels.length][11];
 		int maxCheckLevel = levels[0].length - 1;
 		if (maxCheckLevel == 0) maxCheckLevel = 1;
@@ -184,10 +184,10 @@ public final class HighScoreScreen implements Screen
 			if (levels.length != 1)
 			{
 				int itemCount = levels.length;
-				MenuView.setupList(itemCount, null, ResourceLoader.getString(156), 0, 0, 0, -1, -1, null);
+				MenuList.openList(itemCount, null, ResourceLoader.getString(156), 0, 0, 0, -1, -1, null);
 				for (int i = 0; i < itemCount; i++)
 				{
-					MenuView.setItem(i, null, ResourceLoader.getString(levels[i][0]), 0);
+					MenuList.setItem(i, null, ResourceLoader.getString(levels[i][0]), 0);
 				}
 				nextState = -2;
 				backCommand = new Command(ResourceLoader.getString(11), Command.OK, 1);
@@ -205,7 +205,7 @@ public final class HighScoreScreen implements Screen
 		}
 		else if (state == 6)
 		{
-			MenuView.setupText(null, ResourceLoader.getString(158), 0, 0, 0, -1, -1, null);
+			MenuList.openImage(null, ResourceLoader.getString(158), 0, 0, 0, -1, -1, null);
 			SaveStore.setStringSlot(0, playerName);
 			backCommand = new Command(ResourceLoader.getString(12), Command.OK, 1);
 			commands = new Command[] { backCommand };
@@ -216,8 +216,8 @@ public final class HighScoreScreen implements Screen
 			nextState = -2;
 			labelText = ResourceLoader.getString(levels[levelIndex][0]);
 			text = "";
-			MenuView.setupText(null, labelText, 0, 0, 0, -1, -1, text);
-			MenuView.setText(buildScoreText());
+			MenuList.openImage(null, labelText, 0, 0, 0, -1, -1, text);
+			MenuList.setText(buildScoreText());
 			new Command(ResourceLoader.getString(155), Command.OK, 1);
 			nextCommand = new Command(ResourceLoader.getString(13), Command.BACK, 1);
 			commands = new Command[] { nextCommand };
@@ -228,8 +228,8 @@ public final class HighScoreScreen implements Screen
 			nextState = -2;
 			labelText = ResourceLoader.getString(levels[levelIndex][0]);
 			text = "";
-			MenuView.setupText(null, labelText, 0, 0, 0, -1, -1, text);
-			MenuView.setText(buildScoreText());
+			MenuList.openImage(null, labelText, 0, 0, 0, -1, -1, text);
+			MenuList.setText(buildScoreText());
 			new Command(ResourceLoader.getString(155), Command.BACK, 1);
 			backCommand = new Command(ResourceLoader.getString(13), Command.BACK, 1);
 			commands = new Command[] { backCommand };
@@ -348,7 +348,7 @@ public final class HighScoreScreen implements Screen
 			buffer.append((i + 1) + ".");
 			for (int j = 0; j < scores[levelIndex][i].length; j++)
 			{
-				buffer.append("  " + midlet.buildLabel(levelIndex, j, scores[levelIndex][i][j]));
+				buffer.append("  " + midlet.getText(levelIndex, j, scores[levelIndex][i][j]));
 			}
 			if (i < 9)
 			{
@@ -444,7 +444,7 @@ public final class HighScoreScreen implements Screen
 
 	public final void paint(Graphics g, boolean isMut)
 	{
-		MenuView.paint(g);
+		MenuList.paint(g);
 	}
 
 	public final void onKeyReleased(int keyCode, int gameAction)

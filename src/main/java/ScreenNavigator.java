@@ -1,0 +1,14 @@
+import javax.microedition.lcdui.Command;
+
+/**
+ * Shows the screens of another screen (HighScoreScreen) and takes its actions.
+ */
+public interface ScreenNavigator
+{
+	/** kind 0 is a list of count rows, 1 a text, 3 a name entry. */
+	void showScreen(int kind, int count, Command[] commands);
+	void handleAction(int action);
+	void keyPressed(int keyCode, int gameAction);
+	void keyReleased(int keyCode, int gameAction);
+	void commandAction(Command command);
+}

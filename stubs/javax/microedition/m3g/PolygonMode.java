@@ -1,0 +1,10 @@
+// Stand-in for the phone's M3G (JSR-184): only what Mini Golf Castles calls; it renders nothing but markers.
+package javax.microedition.m3g;
+
+public class PolygonMode extends Object3D {
+	public void setShading(int mode) {
+	}
+
+	public void setCulling(int mode) {
+	}
+}
