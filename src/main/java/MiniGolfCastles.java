@@ -85,10 +85,10 @@ public final class MiniGolfCastles extends GameMIDlet {
 	private static int progress;
 	private static int tune;
 
-	int course, hole, aim, power, phaseTime, rollTime, totalStrokes, totalPar;
+	int course, hole, aim, power, phaseTime, rollTime, totalStrokes, totalPar, lastElapsed;
 	boolean loaded;
 	private int nextScreen = -1;
-	private int introTime;
+	private int introStart = -1;
 	private boolean introSkipped;
 	private Command backCommand;
 
@@ -272,6 +272,7 @@ public final class MiniGolfCastles extends GameMIDlet {
 		hole = 0;
 		totalStrokes = 0;
 		totalPar = 0;
+		lastElapsed = 0;
 		loaded = false;
 		backCommand = new Command(ResourceLoader.getString(13), Command.BACK, 1);
 		display.addSoftkey(backCommand, null);
@@ -287,15 +288,17 @@ public final class MiniGolfCastles extends GameMIDlet {
 	}
 
 	public final void onKeyPressed(int tick, int elapsed) {
+		int delta = elapsed - lastElapsed;
+		lastElapsed = elapsed;
 		if (nextScreen != -1)
 			return;
 		if (!loaded) {
 			loadHole();
 			return;
 		}
-		phaseTime += tick;
+		phaseTime += delta;
 		if (phase != ROLL)
-			clock += tick;
+			clock += delta;
 		switch (phase) {
 		case OVERVIEW:
 			if (phaseTime > 2500)
@@ -310,7 +313,7 @@ public final class MiniGolfCastles extends GameMIDlet {
 				shoot();
 			break;
 		case ROLL:
-			for (rollTime += tick; rollTime >= 10 && !holed && !isSettled(); rollTime -= 10)
+			for (rollTime += delta; rollTime >= 10 && !holed && !isSettled(); rollTime -= 10)
 				step();
 			if (holed)
 				setPhase(HOLED);
@@ -410,12 +413,12 @@ public final class MiniGolfCastles extends GameMIDlet {
 
 	/** The intro: a few seconds, or until a key. */
 	protected final boolean handleInput(int tick, int timeAccum) {
-		if (introTime == 0) {
+		if (introStart == -1) {
+			introStart = timeAccum;
 			view.playIntro(0);
 			playTune(0);
 		}
-		introTime += tick;
-		return introTime < 5000 && !introSkipped;
+		return timeAccum - introStart < 5000 && !introSkipped;
 	}
 
 	protected final void drawFrame(Graphics g) {
