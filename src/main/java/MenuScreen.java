@@ -101,15 +101,16 @@ public final class MenuScreen implements ScreenListener, ScreenNavigator {
 	public final void onKeyPressed(int tick, int elapsed) {
 		if (page == -1)
 			openMain(0);
-		if (selectPressed)
+		if (selectPressed) {
+			selectPressed = false;
 			select();
-		else if (backPressed)
+		} else if (backPressed) {
+			backPressed = false;
 			if (page == PAGE_GOLFERS)
 				openCourses();
 			else
 				openMain(0);
-		selectPressed = false;
-		backPressed = false;
+		}
 	}
 
 	public final void onKeyReleased(int keyCode, int gameAction) {
@@ -123,8 +124,10 @@ public final class MenuScreen implements ScreenListener, ScreenNavigator {
 	}
 
 	public final void onCommand(Command command) {
-		selectPressed = command == selectCommand;
-		backPressed = command == backCommand;
+		if (command == selectCommand)
+			selectPressed = true;
+		else if (command == backCommand)
+			backPressed = true;
 	}
 
 	public final void paint(Graphics g, boolean isMut) {
