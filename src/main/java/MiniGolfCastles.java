@@ -168,7 +168,8 @@ public final class MiniGolfCastles extends GameMIDlet {
 	/** Moves the ball by 10 ms: slopes, friction, walls, obstacles, off the course, the cup. */
 	static final void step() {
 		clock += 10;
-		switch (tileAt((int) ballX, (int) ballZ)) {
+		int tile = tileAt((int) ballX, (int) ballZ);
+		switch (tile) {
 		case 2:
 			velX -= PULL;
 			break;
@@ -182,12 +183,12 @@ public final class MiniGolfCastles extends GameMIDlet {
 			velX += PULL;
 		}
 		float speed = (float) Math.sqrt(velX * velX + velZ * velZ);
-		if (speed <= FRICTION) {
-			velX = 0.0F;
-			velZ = 0.0F;
-		} else {
+		if (speed > FRICTION) {
 			velX -= velX * FRICTION / speed;
 			velZ -= velZ * FRICTION / speed;
+		} else if (tile < 2 || tile > 5) {
+			velX = 0.0F;
+			velZ = 0.0F;
 		}
 		boolean hit = false;
 		if (blocked(ballX + velX, ballZ)) {

@@ -24,8 +24,9 @@ public class CourseRulesTest {
 		MiniGolfCastles.holed = false;
 	}
 
+	/** Steps as the game does while the ball rolls. */
 	private static void roll(int steps) {
-		for (int i = 0; i < steps; i++)
+		for (int i = 0; i < steps && !MiniGolfCastles.isSettled(); i++)
 			MiniGolfCastles.step();
 	}
 
@@ -46,9 +47,9 @@ public class CourseRulesTest {
 
 	@Test
 	public void aBallRollsDownASlopeAndUpOneSlower() {
-		place(2, 1024 + 512, 3 * 1024, 0, 0);
-		roll(50);
-		assertTrue(MiniGolfCastles.velX > 0 && MiniGolfCastles.ballX > 1024 + 512);
+		place(2, 1024 + 900, 3 * 1024, -5.3F, 0);
+		roll(400);
+		assertTrue("back down the bank, not resting on it", MiniGolfCastles.ballX > 2048);
 		place(0, 2560, 4 * 1024 + 10, 0, 40);
 		roll(20);
 		float uphill = MiniGolfCastles.velZ;
