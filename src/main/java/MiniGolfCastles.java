@@ -47,7 +47,7 @@ public final class MiniGolfCastles extends GameMIDlet {
 			{ 24, 8, 8, 8, 8, 8, 24 }, { 24, 24, 24, 24, 24, 24, 24 } },
 		{ { 24, 24, 24, 24, 24 }, { 24, 8, 8, 8, 24 }, { 24, 8, 8, 8, 24 }, { 24, 8, 8, 8, 24 }, { 24, 12, 12, 12, 24 },
 			{ 24, 12, 0, 12, 24 }, { 24, 12, 12, 12, 24 }, { 24, 12, 12, 12, 24 }, { 24, 24, 24, 24, 24 } } };
-	/** Tiles of the holes, [z][x]: 1 flat, 2-5 slopes rising toward +x, +z, -z, -x. */
+	/** Tiles of the holes, [z][x]: 1 flat, 2-5 slopes rising toward +x, +z, -z, -x; 0 is no course. */
 	static final byte[][][] TILES = {
 		{ { 1, 1, 1, 1, 1 }, { 1, 1, 1, 1, 1 }, { 1, 1, 1, 1, 1 }, { 1, 1, 1, 1, 1 }, { 1, 3, 3, 3, 1 }, { 1, 3, 3, 3, 1 },
 			{ 1, 1, 1, 1, 1 }, { 1, 1, 1, 1, 1 }, { 1, 1, 1, 1, 1 }, { 1, 1, 1, 1, 1 }, { 1, 1, 1, 1, 1 } },
@@ -93,10 +93,11 @@ public final class MiniGolfCastles extends GameMIDlet {
 	private Command backCommand;
 
 	public static final int heightAt(int x, int z) {
-		if (heights == null || x < 0 || z < 0 || z >> 10 >= heights.length || x >> 10 >= heights[z >> 10].length)
+		int tile = tileAt(x, z);
+		if (tile == 0)
 			return 0;
 		int height = heights[z >> 10][x >> 10] << 10;
-		switch (tileAt(x, z)) {
+		switch (tile) {
 		case 2:
 			return height + 4 * (x & 1023);
 		case 3:
@@ -152,8 +153,7 @@ public final class MiniGolfCastles extends GameMIDlet {
 
 	/** Tells whether the ball at (x, z) would stand in a wall, outside the course or in an obstacle. */
 	static final boolean blocked(float x, float z) {
-		if (x < 0 || z < 0 || (int) z >> 10 >= heights.length || (int) x >> 10 >= heights[(int) z >> 10].length
-				|| heightAt((int) x, (int) z) - heightAt((int) ballX, (int) ballZ) > STEP)
+		if (tileAt((int) x, (int) z) == 0 || heightAt((int) x, (int) z) - heightAt((int) ballX, (int) ballZ) > STEP)
 			return true;
 		for (int i = 0; i < actors.length; i++) {
 			int type = actors[i][0];

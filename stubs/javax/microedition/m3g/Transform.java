@@ -22,7 +22,7 @@ public class Transform {
 			m[i] = (i % 5 == 0) ? 1 : 0;
 	}
 
-	public void postMultiply(float[] b) {
+	private void postMultiply(float[] b) {
 		float[] r = new float[16];
 		for (int i = 0; i < 4; i++)
 			for (int j = 0; j < 4; j++)
