@@ -67,8 +67,7 @@ public class GameFlowTest {
 		Phone.press(Canvas.KEY_NUM2);
 		Phone.press(Canvas.KEY_NUM5);
 		Phone.await(() -> SaveStore.getDifficulty() == 2);
-		Phone.press(Canvas.KEY_NUM8);
-		Phone.press(Canvas.KEY_NUM5);
+		Phone.soft("Wählen");
 		Phone.soft("Zurück");
 		Phone.soft("Zurück");
 		Phone.await(() -> SaveStore.getDifficulty() == 0 && game.menuScreen.page == MenuScreen.PAGE_MAIN);
@@ -102,7 +101,7 @@ public class GameFlowTest {
 		assertTrue(game.power > 0);
 		Phone.await(() -> MiniGolfCastles.phase == MiniGolfCastles.AIM);
 		assertEquals(1, MiniGolfCastles.strokes);
-		assertTrue(MiniGolfCastles.ballZ > 1536);
+		assertTrue("turned left of straight", MiniGolfCastles.ballX < 2560);
 	}
 
 	@Test
@@ -115,7 +114,8 @@ public class GameFlowTest {
 			MiniGolfCastles.ballX = 2 * 1024 + 512;
 			MiniGolfCastles.ballZ = 9 * 1024 + 512;
 			Phone.press(Canvas.KEY_NUM5);
-			Phone.press(Canvas.KEY_NUM5);
+			game.display.keyPressed(Canvas.KEY_NUM5);
+			game.power = 10;
 			Phone.await(() -> MiniGolfCastles.phase == MiniGolfCastles.HOLED);
 		}
 		Phone.await(() -> SaveStore.getDifficulty() == 2);
@@ -144,7 +144,7 @@ public class GameFlowTest {
 		Phone.press(Canvas.KEY_NUM8);
 		Phone.press(Canvas.KEY_NUM8);
 		Phone.press(Canvas.KEY_NUM8);
-		Phone.press(Canvas.KEY_NUM5);
+		Phone.game().display.keyPressed(Canvas.KEY_NUM5);
 		Phone.await(() -> SaveStore.openReader("settings") != null);
 		DataInputStream in = SaveStore.openReader("settings");
 		assertEquals(1, in.readInt());

@@ -32,25 +32,39 @@ final class Phone {
 		}
 	}
 
+	/** Waits until the game thread has run a whole frame (update and paint) from now on. */
+	static void frame() throws Exception {
+		GameMIDlet game = game();
+		long end = System.currentTimeMillis() + 15000;
+		boolean last = game.repainting;
+		for (int rises = 0; rises < 2 || game.repainting; Thread.yield()) {
+			if (game.repainting && !last)
+				rises++;
+			last = game.repainting;
+			if (System.currentTimeMillis() > end)
+				Assert.fail("no frames");
+		}
+	}
+
 	static void press(int keyCode) throws Exception {
 		game().display.keyPressed(keyCode);
 		game().display.keyReleased(keyCode);
-		Thread.sleep(300);
+		frame();
 	}
 
-	/** Presses the soft key that shows this label. */
+	/** Presses the soft key that shows this label, once it is there. */
 	static void soft(String label) throws Exception {
 		Method commands = Displayable.class.getDeclaredMethod("getCommands");
 		commands.setAccessible(true);
-		Vector list = (Vector) commands.invoke(game().display);
-		for (int i = 0; i < list.size(); i++) {
-			Command command = (Command) list.elementAt(i);
-			if (command.getLabel().equals(label)) {
-				game().display.commandAction(command, game().display);
-				Thread.sleep(100);
-				return;
-			}
-		}
-		Assert.fail("no soft key " + label + " among " + list.size());
+		Command[] found = new Command[1];
+		await(() -> {
+			Vector list = (Vector) commands.invoke(game().display);
+			for (int i = 0; i < list.size(); i++)
+				if (((Command) list.elementAt(i)).getLabel().equals(label))
+					found[0] = (Command) list.elementAt(i);
+			return found[0] != null;
+		});
+		game().display.commandAction(found[0], game().display);
+		frame();
 	}
 }
