@@ -115,6 +115,7 @@ public class GameFlowTest {
 			MiniGolfCastles.ballZ = 9 * 1024 + 512;
 			Phone.press(Canvas.KEY_NUM5);
 			game.display.keyPressed(Canvas.KEY_NUM5);
+			Phone.frame();
 			game.power = 10;
 			Phone.await(() -> MiniGolfCastles.phase == MiniGolfCastles.HOLED);
 		}
