@@ -189,6 +189,7 @@ public final class CourseView {
             holeScene.setState(0.1171875F * (float)x, 0.1171875F * (float)y, 0.1171875F * (float)z, heading, idle, id, (float)camera * 3.1415927F * 2.0F / 1024.0F);
             trackView.update(0.1171875F * (float)x, 0.1171875F * (float)y, 0.1171875F * (float)z, currentHole, (float)camera * 3.1415927F * 2.0F / 1024.0F, viewDistance, heading);
         } catch (Exception e) {
+            e.printStackTrace();
         }
 
     }
@@ -254,6 +255,7 @@ public final class CourseView {
                     loaded = Loader.load("/69");
                 }
             } catch (IOException e) {
+                throw new RuntimeException(e.toString());
             }
 
             for(int i = 0; i < loaded.length; ++i) {

@@ -142,7 +142,7 @@ public final class GameCamera {
 				anchorUpdated = true;
 				startTime = System.currentTimeMillis();
 			}
-			long elapsed = System.currentTimeMillis() - startTime;
+			long elapsed = Math.min(System.currentTimeMillis() - startTime, 7000);
 			aimX += (playerX - aimX) * (elapsed / 7000.0f);
 			aimY += (playerY - aimY) * (elapsed / 7000.0f);
 			aimZ += (playerZ - aimZ) * (elapsed / 7000.0f);

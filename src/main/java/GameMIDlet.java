@@ -79,7 +79,8 @@ public abstract class GameMIDlet extends MIDlet implements Runnable, ScreenListe
 			SaveStore.setValueSlot(4, 1);
 			screen = Factory.createScreen();
 			screen.init(this, menuScreen, display);
-		} catch (Throwable unused) {
+		} catch (Throwable e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -106,7 +107,8 @@ public abstract class GameMIDlet extends MIDlet implements Runnable, ScreenListe
 				(gameThread = new Thread(this)).start();
 				started = true;
 			}
-		} catch (Throwable unused) {
+		} catch (Throwable e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -193,7 +195,10 @@ public abstract class GameMIDlet extends MIDlet implements Runnable, ScreenListe
 				if (!destroyed)
 					notifyDestroyed();
 			}
-		} catch (Throwable unused) {
+		} catch (Throwable e) {
+			e.printStackTrace();
+			if (!destroyed)
+				notifyDestroyed();
 		}
 	}
 

@@ -156,7 +156,7 @@ public final class HighScoreScreen implements ScreenListener
 		levelIndex = num;
 		if (newScore[0] > scores[num][9][0])
 		{
-			insertScore(newScore, "ACME");
+			insertScore(newScore, name);
 			state = 4;
 		}
 		else

@@ -64,6 +64,7 @@ public final class HoleScene {
             this.ballTransform.postTranslate(this.posX, this.posY, this.posZ);
             this.slopeMesh = (Mesh)findMesh(38);
         } catch (Exception e) {
+            e.printStackTrace();
         }
 
         this.marker = getSprite(37);
@@ -241,6 +242,7 @@ public final class HoleScene {
                 this.renderMarkers(g3d);
             }
         } catch (Exception e) {
+            e.printStackTrace();
         }
 
     }

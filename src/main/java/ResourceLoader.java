@@ -83,7 +83,7 @@ public final class ResourceLoader
 					useStream = openStream(id);
 				}
 				readBuffer = new byte[getEntrySize(id)];
-				useStream.read(readBuffer);
+				useStream.readFully(readBuffer);
 				if ((id & 0x80000000) == 0)
 				{
 					dataEnd = offsets[id & 0x7FFF] + readBuffer.length;
@@ -212,6 +212,10 @@ public final class ResourceLoader
 			{
 				int i = 0;
 				InputStream is;
+				if (stringStream != null)
+				{
+					stringStream.close();
+				}
 				while ((is = instance.getClass().getResourceAsStream("l" + i)) != null)
 				{
 					stringStream = new DataInputStream(is);
@@ -245,6 +249,10 @@ public final class ResourceLoader
 			if (locale != null)
 			{
 				InputStream is;
+				if (stringStream != null)
+				{
+					stringStream.close();
+				}
 				while ((is = instance.getClass().getResourceAsStream("l" + i)) != null)
 				{
 					stringStream = new DataInputStream(is);
@@ -274,6 +282,10 @@ public final class ResourceLoader
 			InputStream is;
 			if ((is = instance.getClass().getResourceAsStream("l" + num)) != null)
 			{
+				if (stringStream != null)
+				{
+					stringStream.close();
+				}
 				stringStream = new DataInputStream(is);
 				stringStream.skipBytes(7);
 				stringStream.readUTF();
@@ -354,6 +366,7 @@ public final class ResourceLoader
 			}
 			catch (Exception e)
 			{
+				lastStringIndex = -2;
 			}
 		}
 		return returnString;

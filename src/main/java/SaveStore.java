@@ -198,8 +198,14 @@ public final class SaveStore
 		try
 		{
 			RecordStore rs = RecordStore.openRecordStore(name, false);
-			reader = new DataInputStream(new ByteArrayInputStream(rs.getRecord(1)));
-			rs.closeRecordStore();
+			try
+			{
+				reader = new DataInputStream(new ByteArrayInputStream(rs.getRecord(1)));
+			}
+			finally
+			{
+				rs.closeRecordStore();
+			}
 		}
 		catch (Exception e)
 		{
@@ -270,15 +276,21 @@ public final class SaveStore
 			writeBuffer.close();
 			writeBuffer = null;
 			RecordStore rs = RecordStore.openRecordStore(storeName, true);
-			if (rs.getNumRecords() > 0)
+			try
 			{
-				rs.setRecord(1, data, 0, data.length);
+				if (rs.getNumRecords() > 0)
+				{
+					rs.setRecord(1, data, 0, data.length);
+				}
+				else
+				{
+					rs.addRecord(data, 0, data.length);
+				}
 			}
-			else
+			finally
 			{
-				rs.addRecord(data, 0, data.length);
+				rs.closeRecordStore();
 			}
-			rs.closeRecordStore();
 		}
 		catch (Exception e)
 		{

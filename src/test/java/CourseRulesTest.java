@@ -2,6 +2,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -110,6 +112,20 @@ public class CourseRulesTest {
 		place(0, 2560, 9 * 1024 + 400, 0, 20);
 		roll(3);
 		assertTrue(MiniGolfCastles.holed);
+	}
+
+	@Test
+	public void aLongRollLeavesTheFollowCameraOnTheBall() throws Exception {
+		GameCamera camera = new GameCamera(176, 156);
+		camera.setMap(new byte[][] { { 0, 0, 0, 20, 20, 0, 5 }, { 0, 0, 0, 20, 20, 0, 5 } });
+		camera.update(900, 0, -800, 1, 0, 0, 0);
+		float onTheBall = camera.getYaw();
+		camera.update(900, 0, -300, 3, 0, 0, 1);
+		Field startTime = GameCamera.class.getDeclaredField("startTime");
+		startTime.setAccessible(true);
+		startTime.setLong(null, System.currentTimeMillis() - 21000);
+		camera.update(900, 0, -800, 1, 0, 0, 1);
+		assertEquals("no overshoot after 21 s", onTheBall, camera.getYaw(), 0.001F);
 	}
 
 	@Test
