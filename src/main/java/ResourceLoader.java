@@ -212,10 +212,7 @@ public final class ResourceLoader
 			{
 				int i = 0;
 				InputStream is;
-				if (stringStream != null)
-				{
-					stringStream.close();
-				}
+				closeStringStream();
 				while ((is = instance.getClass().getResourceAsStream("l" + i)) != null)
 				{
 					stringStream = new DataInputStream(is);
@@ -249,10 +246,7 @@ public final class ResourceLoader
 			if (locale != null)
 			{
 				InputStream is;
-				if (stringStream != null)
-				{
-					stringStream.close();
-				}
+				closeStringStream();
 				while ((is = instance.getClass().getResourceAsStream("l" + i)) != null)
 				{
 					stringStream = new DataInputStream(is);
@@ -282,10 +276,7 @@ public final class ResourceLoader
 			InputStream is;
 			if ((is = instance.getClass().getResourceAsStream("l" + num)) != null)
 			{
-				if (stringStream != null)
-				{
-					stringStream.close();
-				}
+				closeStringStream();
 				stringStream = new DataInputStream(is);
 				stringStream.skipBytes(7);
 				stringStream.readUTF();
@@ -299,6 +290,15 @@ public final class ResourceLoader
 		}
 		catch (Exception exc)
 		{
+		}
+	}
+
+	private static void closeStringStream() throws IOException
+	{
+		if (stringStream != null)
+		{
+			stringStream.close();
+			stringStream = null;
 		}
 	}
 
@@ -327,11 +327,7 @@ public final class ResourceLoader
 			{
 				if ((lastStringIndex == -2) || (id < lastStringIndex))
 				{
-					if (stringStream != null)
-					{
-						stringStream.close();
-						stringStream = null;
-					}
+					closeStringStream();
 					InputStream sourceInput = instance.getClass().getResourceAsStream("l" + locale);
 					stringStream = new DataInputStream(sourceInput);
 					stringStream.skipBytes(stringOffsets[id]);
