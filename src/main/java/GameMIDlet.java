@@ -157,18 +157,18 @@ public abstract class GameMIDlet extends MIDlet implements Runnable, ScreenListe
 
 					currentScreen = selectScreen();
 					if (currentScreen != null) {
-						currentScreen.onPause();
+						currentScreen.switchScreen();
 						screen = selectScreen();
 						if (currentScreen != screen) {
 							if (screen != null) {
-								screen.onResume();
+								screen.onShow();
 								resetTimer();
 							}
 							currentScreen = screen;
 						} else if (currentScreen == menuScreen)
 							updateMenu();
 						if (!exiting && !paused) {
-							currentScreen.onKeyPressed(tick, tickAccumulator);
+							currentScreen.update(tick, tickAccumulator);
 							repaintScreen();
 						}
 					} else if (initialized) {
@@ -236,7 +236,7 @@ public abstract class GameMIDlet extends MIDlet implements Runnable, ScreenListe
 		} catch (Exception ignored) {
 		}
 		if (currentScreen != null)
-			currentScreen.onKeyReleased(keyCode, gameAction);
+			currentScreen.keyPressed(keyCode, gameAction);
 		else if (initialized)
 			handleKey(keyCode, gameAction);
 	}
@@ -248,7 +248,7 @@ public abstract class GameMIDlet extends MIDlet implements Runnable, ScreenListe
 
 	public final void onKeyRepeated(int keyCode) {
 		if (currentScreen != null)
-			currentScreen.onPointerPressed(keyCode, display.getGameAction(keyCode));
+			currentScreen.keyRepeated(keyCode, display.getGameAction(keyCode));
 	}
 
 	public final void onCommand2(Command command) {
@@ -276,7 +276,7 @@ public abstract class GameMIDlet extends MIDlet implements Runnable, ScreenListe
 	protected abstract void updateMenu();
 	public abstract int[][] getGrid();
 	public abstract String getText(int index, int param1, int param2);
-	public abstract void onKeyReleased(int keyCode, int gameAction);
+	public abstract void keyPressed(int keyCode, int gameAction);
 
 	private void updateGame() {
 		onUpdate();
@@ -323,7 +323,7 @@ public abstract class GameMIDlet extends MIDlet implements Runnable, ScreenListe
 		case 2:
 			break;
 		case 3:
-			onKeyReleased(keyCode, gameAction);
+			keyPressed(keyCode, gameAction);
 			break;
 		}
 	}

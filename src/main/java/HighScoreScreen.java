@@ -44,7 +44,7 @@ public final class HighScoreScreen implements ScreenListener
 	private static Command nextCommand;
 
 	/**
-	 * Pending navigator action, handled in onPause when not zero.
+	 * Pending navigator action, handled in switchScreen when not zero.
 	 */
 	private int pendingAction = 0;
 
@@ -405,7 +405,7 @@ public final class HighScoreScreen implements ScreenListener
 		saveScores();
 	}
 
-	public final void onPause()
+	public final void switchScreen()
 	{
 		if (pendingAction != 0)
 		{
@@ -414,7 +414,7 @@ public final class HighScoreScreen implements ScreenListener
 		}
 	}
 
-	public final void onResume()
+	public final void onShow()
 	{
 		if (SaveStore.getIntSlot(8) == 1)
 		{
@@ -424,7 +424,7 @@ public final class HighScoreScreen implements ScreenListener
 		}
 	}
 
-	public final void onKeyPressed(int keyCode, int gameAction)
+	public final void update(int tick, int elapsed)
 	{
 		if (state != 0)
 		{
@@ -438,16 +438,16 @@ public final class HighScoreScreen implements ScreenListener
 		}
 		else
 		{
-			navigator.keyPressed(keyCode, gameAction);
+			navigator.updateNavigation(tick, elapsed);
 		}
 	}
 
-	public final void paint(Graphics g, boolean isMut)
+	public final void paint(Graphics g, boolean forced)
 	{
 		MenuList.paint(g);
 	}
 
-	public final void onKeyReleased(int keyCode, int gameAction)
+	public final void keyPressed(int keyCode, int gameAction)
 	{
 		if (keyCode == 53 || gameAction == 8)
 		{
@@ -460,16 +460,16 @@ public final class HighScoreScreen implements ScreenListener
 			}
 			else
 			{
-				navigator.keyReleased(keyCode, gameAction);
+				navigator.navigate(keyCode, gameAction);
 			}
 		}
 		else
 		{
-			navigator.keyReleased(keyCode, gameAction);
+			navigator.navigate(keyCode, gameAction);
 		}
 	}
 
-	public final void onPointerPressed(int x, int y)
+	public final void keyRepeated(int keyCode, int gameAction)
 	{
 	}
 

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * The main menu (Play, High scores, Sound, Vibration, Exit), the choice of
  * course and golfer, and the navigator that shows the high score screen's
- * pages. Screen switches are made in onPause.
+ * pages. Screen switches are made in switchScreen.
  */
 public final class MenuScreen implements ScreenListener, ScreenNavigator {
 	public static final int PAGE_MAIN = 0;
@@ -83,7 +83,7 @@ public final class MenuScreen implements ScreenListener, ScreenNavigator {
 			nextScreen = 4;
 	}
 
-	public final void onPause() {
+	public final void switchScreen() {
 		if (nextScreen != -1) {
 			showScreen(1, 0, new Command[0]);
 			MenuList.close();
@@ -93,12 +93,12 @@ public final class MenuScreen implements ScreenListener, ScreenNavigator {
 		}
 	}
 
-	public final void onResume() {
+	public final void onShow() {
 		MiniGolfCastles.playTune(0);
 		openMain(0);
 	}
 
-	public final void onKeyPressed(int tick, int elapsed) {
+	public final void update(int tick, int elapsed) {
 		if (page == -1)
 			openMain(0);
 		if (selectPressed) {
@@ -113,14 +113,14 @@ public final class MenuScreen implements ScreenListener, ScreenNavigator {
 		}
 	}
 
-	public final void onKeyReleased(int keyCode, int gameAction) {
+	public final void keyPressed(int keyCode, int gameAction) {
 		if (keyCode == Canvas.KEY_NUM5 || gameAction == Canvas.FIRE)
 			selectPressed = true;
 		else
-			keyReleased(keyCode, gameAction);
+			navigate(keyCode, gameAction);
 	}
 
-	public final void onPointerPressed(int keyCode, int gameAction) {
+	public final void keyRepeated(int keyCode, int gameAction) {
 	}
 
 	public final void onCommand(Command command) {
@@ -130,7 +130,7 @@ public final class MenuScreen implements ScreenListener, ScreenNavigator {
 			backPressed = true;
 	}
 
-	public final void paint(Graphics g, boolean isMut) {
+	public final void paint(Graphics g, boolean forced) {
 		MenuList.paint(g);
 	}
 
@@ -148,10 +148,10 @@ public final class MenuScreen implements ScreenListener, ScreenNavigator {
 		SaveStore.setDifficulty(0);
 	}
 
-	public final void keyPressed(int keyCode, int gameAction) {
+	public final void updateNavigation(int tick, int elapsed) {
 	}
 
-	public final void keyReleased(int keyCode, int gameAction) {
+	public final void navigate(int keyCode, int gameAction) {
 		if ((keyCode == Canvas.KEY_NUM8 || gameAction == Canvas.DOWN) && SaveStore.count < rowCount - 1) {
 			SaveStore.count++;
 			MenuList.moveSelection(1);

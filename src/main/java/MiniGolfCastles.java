@@ -268,7 +268,7 @@ public final class MiniGolfCastles extends GameMIDlet {
 
 	// The game screen
 
-	public final void onResume() {
+	public final void onShow() {
 		course = SaveStore.getLevel();
 		hole = 0;
 		totalStrokes = 0;
@@ -280,7 +280,7 @@ public final class MiniGolfCastles extends GameMIDlet {
 		playTune(1);
 	}
 
-	public final void onPause() {
+	public final void switchScreen() {
 		if (nextScreen != -1) {
 			display.removeSoftkey(backCommand);
 			SaveStore.setDifficulty(nextScreen);
@@ -288,7 +288,7 @@ public final class MiniGolfCastles extends GameMIDlet {
 		}
 	}
 
-	public final void onKeyPressed(int tick, int elapsed) {
+	public final void update(int tick, int elapsed) {
 		int delta = elapsed - lastElapsed;
 		lastElapsed = elapsed;
 		if (nextScreen != -1)
@@ -331,7 +331,7 @@ public final class MiniGolfCastles extends GameMIDlet {
 	}
 
 	/** A key press: skips the intro, or plays. */
-	public final void onKeyReleased(int keyCode, int gameAction) {
+	public final void keyPressed(int keyCode, int gameAction) {
 		boolean fire = keyCode == Canvas.KEY_NUM5 || gameAction == Canvas.FIRE;
 		if (state == STATE_IN_GAME)
 			introSkipped = true;
@@ -342,11 +342,11 @@ public final class MiniGolfCastles extends GameMIDlet {
 		else if (phase == POWER && fire)
 			setPhase(SWING);
 		else
-			onPointerPressed(keyCode, gameAction);
+			keyRepeated(keyCode, gameAction);
 	}
 
 	/** A key repeat: left and right turn the aim. */
-	public final void onPointerPressed(int keyCode, int gameAction) {
+	public final void keyRepeated(int keyCode, int gameAction) {
 		if (phase == AIM && (keyCode == Canvas.KEY_NUM4 || gameAction == Canvas.LEFT))
 			aim = (aim + 8) & 1023;
 		else if (phase == AIM && (keyCode == Canvas.KEY_NUM6 || gameAction == Canvas.RIGHT))
@@ -358,7 +358,7 @@ public final class MiniGolfCastles extends GameMIDlet {
 			nextScreen = 0;
 	}
 
-	public final void paint(Graphics g, boolean isMut) {
+	public final void paint(Graphics g, boolean forced) {
 		g.setFont(menuScreen.getSkin());
 		if (!loaded) {
 			g.setColor(0);

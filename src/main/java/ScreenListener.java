@@ -3,11 +3,11 @@ import javax.microedition.lcdui.Graphics;
 
 public interface ScreenListener
 {
-	void onKeyPressed(int keyCode, int keyCode2);
-	void onKeyReleased(int keyCode, int keyCode2);
-	void onPointerPressed(int x, int y);
+	void update(int tick, int elapsed);
+	void keyPressed(int keyCode, int gameAction);
+	void keyRepeated(int keyCode, int gameAction);
 	void onCommand(Command command);
-	void paint(Graphics g, boolean isMut);
-	void onPause();
-	void onResume();
+	void paint(Graphics g, boolean forced);
+	void switchScreen();
+	void onShow();
 }

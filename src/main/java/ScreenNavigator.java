@@ -8,7 +8,7 @@ public interface ScreenNavigator
 	/** kind 0 is a list of count rows, 1 a text, 3 a name entry. */
 	void showScreen(int kind, int count, Command[] commands);
 	void handleAction(int action);
-	void keyPressed(int keyCode, int gameAction);
-	void keyReleased(int keyCode, int gameAction);
+	void updateNavigation(int tick, int elapsed);
+	void navigate(int keyCode, int gameAction);
 	void commandAction(Command command);
 }
