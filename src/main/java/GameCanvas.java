@@ -51,6 +51,6 @@ public final class GameCanvas extends Canvas implements CommandListener, Command
 	}
 
 	public final void commandAction(Command command, Displayable displayable) {
-		handler.onCommand2(command);
+		handler.onCanvasCommand(command);
 	}
 }

@@ -40,8 +40,8 @@ public abstract class GameMIDlet extends MIDlet implements Runnable, ScreenListe
 	public static final int STATE_UNINITIALIZED = -1;
 	public static final int STATE_INIT_MAP = 0;
 	public static final int STATE_LANGUAGE_MENU = 1;
-	public static final int STATE_LOAD_PROFILE = 2;
-	public static final int STATE_IN_GAME = 3;
+	public static final int STATE_SOUND_QUESTION = 2;
+	public static final int STATE_INTRO = 3;
 
 	private static final int SMALL_FRAME_TICK_THRESHOLD = 500;
 
@@ -116,7 +116,7 @@ public abstract class GameMIDlet extends MIDlet implements Runnable, ScreenListe
 		try {
 			music.halt();
 			paused = true;
-			onPause2();
+			onPause();
 		} catch (Throwable unused) {
 		}
 	}
@@ -124,7 +124,7 @@ public abstract class GameMIDlet extends MIDlet implements Runnable, ScreenListe
 	protected final void resume() {
 		try {
 			if (state == -1)
-				initGame();
+				onResume();
 			SaveStore.dirty = true;
 			lastTickTime = System.currentTimeMillis();
 			paused = false;
@@ -251,39 +251,39 @@ public abstract class GameMIDlet extends MIDlet implements Runnable, ScreenListe
 			currentScreen.keyRepeated(keyCode, display.getGameAction(keyCode));
 	}
 
-	public final void onCommand2(Command command) {
+	public final void onCanvasCommand(Command command) {
 		if (currentScreen != null)
 			currentScreen.onCommand(command);
 		else if (initialized) {
 			pendingCommand = command;
-			if (state == STATE_IN_GAME) {
+			if (state == STATE_INTRO) {
 				handleKey(53, 8);
 			}
 		}
 	}
 
 	/* Implemented by the concrete game */
-	protected abstract void initGame();
-	protected abstract void onPause2();
+	protected abstract void onResume();
+	protected abstract void onPause();
 	protected abstract void onDestroy();
 	protected abstract void onStart();
 	protected abstract void releaseAssets();
-	protected abstract void onUpdate();
-	protected abstract void onLevelFinished();
-	protected abstract boolean handleInput(int tick, int timeAccum);
-	protected abstract void drawFrame(Graphics g);
+	protected abstract void onLoad();
+	protected abstract void onIntroFinished();
+	protected abstract boolean updateIntro(int tick, int timeAccum);
+	protected abstract void drawIntro(Graphics g);
 	protected abstract void drawWorld(Graphics g);
 	protected abstract void updateMenu();
 	public abstract int[][] getGrid();
 	public abstract String getText(int index, int param1, int param2);
 	public abstract void keyPressed(int keyCode, int gameAction);
 
-	private void updateGame() {
-		onUpdate();
+	private void loadGame() {
+		onLoad();
 	}
 
-	private void finishLevel() {
-		onLevelFinished();
+	private void finishIntro() {
+		onIntroFinished();
 	}
 
 	private void handleKey(int keyCode, int gameAction) {
@@ -335,13 +335,13 @@ public abstract class GameMIDlet extends MIDlet implements Runnable, ScreenListe
 
 		switch (state) {
 		case STATE_UNINITIALIZED:
-			updateGame();
+			loadGame();
 			state = STATE_LANGUAGE_MENU;
 			needsRepaint = updateState(tick, timeAccum);
 			break;
 		case STATE_LANGUAGE_MENU:
 			if (hasSettings)
-				state = STATE_LOAD_PROFILE;
+				state = STATE_SOUND_QUESTION;
 			else if (!menuLoaded) {
 				String[] localeNames = ResourceLoader.getLocaleNames();
 				menuItemCount = localeNames.length;
@@ -367,12 +367,12 @@ public abstract class GameMIDlet extends MIDlet implements Runnable, ScreenListe
 					selectCommand = null;
 					ResourceLoader.loadLocale(SaveStore.count);
 					SaveStore.setIntSlot(2, SaveStore.count);
-					state = STATE_LOAD_PROFILE;
+					state = STATE_SOUND_QUESTION;
 				}
 				pendingCommand = null;
 			}
 			break;
-		case STATE_LOAD_PROFILE:
+		case STATE_SOUND_QUESTION:
 			if (!commandsBuilt) {
 				selectCommand = new Command(ResourceLoader.getString(15), 4, 1);
 				secondaryCommand = new Command(ResourceLoader.getString(16), 3, 1);
@@ -397,13 +397,13 @@ public abstract class GameMIDlet extends MIDlet implements Runnable, ScreenListe
 				display.removeSoftkey(secondaryCommand);
 				selectCommand = null;
 				secondaryCommand = null;
-				state = STATE_IN_GAME;
+				state = STATE_INTRO;
 			}
 			break;
-		case STATE_IN_GAME: {
-			boolean stillRunning = handleInput(tick, timeAccum);
+		case STATE_INTRO: {
+			boolean stillRunning = updateIntro(tick, timeAccum);
 			if (!stillRunning) {
-				finishLevel();
+				finishIntro();
 				state = STATE_UNINITIALIZED;
 				initialized = false;
 				needsRepaint = false;
@@ -425,11 +425,11 @@ public abstract class GameMIDlet extends MIDlet implements Runnable, ScreenListe
 		case STATE_LANGUAGE_MENU:
 			MenuList.paint(g);
 			break;
-		case STATE_LOAD_PROFILE:
+		case STATE_SOUND_QUESTION:
 			MenuList.paint(g);
 			break;
-		case STATE_IN_GAME:
-			drawFrame(g);
+		case STATE_INTRO:
+			drawIntro(g);
 			break;
 		default:
 			break;

@@ -333,7 +333,7 @@ public final class MiniGolfCastles extends GameMIDlet {
 	/** A key press: skips the intro, or plays. */
 	public final void keyPressed(int keyCode, int gameAction) {
 		boolean fire = keyCode == Canvas.KEY_NUM5 || gameAction == Canvas.FIRE;
-		if (state == STATE_IN_GAME)
+		if (state == STATE_INTRO)
 			introSkipped = true;
 		else if (phase == OVERVIEW)
 			setPhase(AIM);
@@ -382,12 +382,12 @@ public final class MiniGolfCastles extends GameMIDlet {
 
 	// GameMIDlet's members
 
-	protected final void initGame() {
+	protected final void onResume() {
 		display.setActive(true);
 		playTune(tune);
 	}
 
-	protected final void onPause2() {
+	protected final void onPause() {
 		suspended = true;
 	}
 
@@ -404,16 +404,16 @@ public final class MiniGolfCastles extends GameMIDlet {
 		ResourceLoader.closeStreams();
 	}
 
-	protected final void onUpdate() {
+	protected final void onLoad() {
 		view = new CourseView(screenWidth, screenHeight);
 	}
 
-	protected final void onLevelFinished() {
+	protected final void onIntroFinished() {
 		SaveStore.dirty = true;
 	}
 
 	/** The intro: a few seconds, or until a key. */
-	protected final boolean handleInput(int tick, int timeAccum) {
+	protected final boolean updateIntro(int tick, int timeAccum) {
 		if (introStart == -1) {
 			introStart = timeAccum;
 			view.playIntro(0);
@@ -422,7 +422,7 @@ public final class MiniGolfCastles extends GameMIDlet {
 		return timeAccum - introStart < 5000 && !introSkipped;
 	}
 
-	protected final void drawFrame(Graphics g) {
+	protected final void drawIntro(Graphics g) {
 		g.setColor(0x1A2A4A);
 		g.fillRect(0, 0, screenWidth, screenHeight);
 		view.drawFrame(g, 0);

@@ -26,7 +26,7 @@ public class GameFlowTest {
 	public void b_theChosenLanguageIsKept() throws Exception {
 		Phone.press(Canvas.KEY_NUM8);
 		Phone.press(Canvas.KEY_NUM5);
-		Phone.await(() -> Phone.game().state == GameMIDlet.STATE_LOAD_PROFILE);
+		Phone.await(() -> Phone.game().state == GameMIDlet.STATE_SOUND_QUESTION);
 		assertEquals(1, SaveStore.getIntSlot(2));
 		assertEquals("Nein", ResourceLoader.getString(16));
 	}
@@ -35,7 +35,7 @@ public class GameFlowTest {
 	public void c_theSoundQuestionSetsTheMusic() throws Exception {
 		Phone.await(() -> ResourceLoader.getString(10).length() > 0);
 		Phone.soft("Nein");
-		Phone.await(() -> Phone.game().state == GameMIDlet.STATE_IN_GAME);
+		Phone.await(() -> Phone.game().state == GameMIDlet.STATE_INTRO);
 		assertFalse(Phone.game().music.getEnabled());
 		assertEquals(1, SaveStore.getIntSlot(3));
 	}
