@@ -354,7 +354,7 @@ public final class CourseView {
         int animTime = 6600 + elapsed % 6000;
         meshTransform.setIdentity();
         meshTransform.postRotate((float)elapsed * 2.8125F / 80.0F, 0.0F, 1.0F, 0.0F);
-        this.renderMesh(g, SaveStore.count, animTime);
+        this.renderMesh(g, SaveStore.selection, animTime);
     }
 
     private final void renderMesh(Graphics g, int meshIndex, int animTime) {

@@ -294,22 +294,22 @@ public abstract class GameMIDlet extends MIDlet implements Runnable, ScreenListe
 			break;
 		case 1:
 			if (keyCode == Canvas.KEY_NUM8 || gameAction == Canvas.DOWN) {
-				if (SaveStore.count < menuItemCount - 1) {
-					SaveStore.count++;
+				if (SaveStore.selection < menuItemCount - 1) {
+					SaveStore.selection++;
 					MenuList.moveSelection(1);
 					display.removeSoftkey(selectCommand);
-					selectCommand = new Command(menuItems[SaveStore.count], 4, 1);
+					selectCommand = new Command(menuItems[SaveStore.selection], 4, 1);
 					display.addSoftkey(selectCommand, null);
 					return;
 				}
 				break;
 			}
 			if (keyCode == Canvas.KEY_NUM2 || gameAction == Canvas.UP) {
-				if (SaveStore.count > 0) {
-					SaveStore.count--;
+				if (SaveStore.selection > 0) {
+					SaveStore.selection--;
 					MenuList.moveSelection(-1);
 					display.removeSoftkey(selectCommand);
-					selectCommand = new Command(menuItems[SaveStore.count], 4, 1);
+					selectCommand = new Command(menuItems[SaveStore.selection], 4, 1);
 					display.addSoftkey(selectCommand, null);
 					return;
 				}
@@ -353,10 +353,10 @@ public abstract class GameMIDlet extends MIDlet implements Runnable, ScreenListe
 				MenuList.openList(localeNames.length, null, "", 1, 0, 0, screenWidth, screenHeight, null);
 				for (int i = 0; i < localeNames.length; i++)
 					MenuList.setItem(i, null, localeNames[i], 0);
-				SaveStore.count = ResourceLoader.findLocaleIndex();
-				if (SaveStore.count == -1)
-					SaveStore.count = 0;
-				selectCommand = new Command(menuItems[SaveStore.count], 4, 1);
+				SaveStore.selection = ResourceLoader.findLocaleIndex();
+				if (SaveStore.selection == -1)
+					SaveStore.selection = 0;
+				selectCommand = new Command(menuItems[SaveStore.selection], 4, 1);
 				display.addSoftkey(selectCommand, null);
 				MenuList.moveSelection(0);
 				menuLoaded = true;
@@ -365,8 +365,8 @@ public abstract class GameMIDlet extends MIDlet implements Runnable, ScreenListe
 					MenuList.close();
 					display.removeSoftkey(selectCommand);
 					selectCommand = null;
-					ResourceLoader.loadLocale(SaveStore.count);
-					SaveStore.setIntSlot(2, SaveStore.count);
+					ResourceLoader.loadLocale(SaveStore.selection);
+					SaveStore.setIntSlot(2, SaveStore.selection);
 					state = STATE_SOUND_QUESTION;
 				}
 				pendingCommand = null;
@@ -407,7 +407,7 @@ public abstract class GameMIDlet extends MIDlet implements Runnable, ScreenListe
 				state = STATE_UNINITIALIZED;
 				initialized = false;
 				needsRepaint = false;
-				SaveStore.setDifficulty(0);
+				SaveStore.setScreen(0);
 			}
 			break;
 		}
@@ -462,7 +462,7 @@ public abstract class GameMIDlet extends MIDlet implements Runnable, ScreenListe
 	private ScreenListener selectScreen() {
 		if (initialized)
 			return null;
-		switch (SaveStore.getDifficulty()) {
+		switch (SaveStore.getScreen()) {
 		case 0:
 			return menuScreen;
 		case 1:

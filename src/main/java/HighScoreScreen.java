@@ -264,7 +264,7 @@ public final class HighScoreScreen implements ScreenListener
 	 */
 	private void handleBack()
 	{
-		int savedCount = SaveStore.count;
+		int savedCount = SaveStore.selection;
 		switch (prevState)
 		{
 		case 5:

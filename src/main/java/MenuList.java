@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * The panel the screens show: a title, then either rows with the selected row
- * (SaveStore.count) highlighted, or an image over wrapped text in which the two
+ * (SaveStore.selection) highlighted, or an image over wrapped text in which the two
  * characters \n break a line. A style of 1 paints its own background, 0 leaves
  * it to what GameMIDlet.drawWorld paints behind a screen.
  */
@@ -50,13 +50,13 @@ public final class MenuList {
 		text = body;
 	}
 
-	/** Keeps the selected row in view after SaveStore.count has moved. */
+	/** Keeps the selected row in view after SaveStore.selection has moved. */
 	public static final void moveSelection(int delta) {
 		int rows = Math.max(1, (height - 2 * font.getHeight() - 12) / (font.getHeight() + 4));
-		if (SaveStore.count < firstRow)
-			firstRow = SaveStore.count;
-		else if (SaveStore.count >= firstRow + rows)
-			firstRow = SaveStore.count - rows + 1;
+		if (SaveStore.selection < firstRow)
+			firstRow = SaveStore.selection;
+		else if (SaveStore.selection >= firstRow + rows)
+			firstRow = SaveStore.selection - rows + 1;
 	}
 
 	public static final void close() {
@@ -79,7 +79,7 @@ public final class MenuList {
 		g.drawString(title, left + width / 2, top + 4, Graphics.TOP | Graphics.HCENTER);
 		if (items != null) {
 			for (int i = firstRow; i < items.length && y + line <= top + height; i++, y += line) {
-				if (i == SaveStore.count) {
+				if (i == SaveStore.selection) {
 					g.setColor(HIGHLIGHT);
 					g.fillRect(left + 4, y, width - 8, line);
 				}

@@ -38,7 +38,7 @@ public final class MenuScreen implements ScreenListener, ScreenNavigator {
 		selectCommand = new Command(ResourceLoader.getString(11), Command.OK, 1);
 		backCommand = new Command(ResourceLoader.getString(13), Command.BACK, 1);
 		showScreen(0, rows.length, newPage == PAGE_MAIN ? new Command[] { selectCommand } : new Command[] { selectCommand, backCommand });
-		SaveStore.count = selected;
+		SaveStore.selection = selected;
 		MenuList.moveSelection(0);
 	}
 
@@ -59,23 +59,23 @@ public final class MenuScreen implements ScreenListener, ScreenNavigator {
 	private void select() {
 		GameMIDlet midlet = GameMIDlet.getInstance();
 		if (page == PAGE_COURSES) {
-			SaveStore.setLevel(SaveStore.count);
+			SaveStore.setLevel(SaveStore.selection);
 			MiniGolfCastles.view.playPreview();
 			openPage(PAGE_GOLFERS, 9, new String[] { ResourceLoader.getString(20), ResourceLoader.getString(21),
 					ResourceLoader.getString(22), ResourceLoader.getString(23) }, 0);
 		} else if (page == PAGE_GOLFERS) {
-			SaveStore.setIntSlot(1, SaveStore.count);
+			SaveStore.setIntSlot(1, SaveStore.selection);
 			nextScreen = 1;
-		} else if (SaveStore.count == 0)
+		} else if (SaveStore.selection == 0)
 			openCourses();
-		else if (SaveStore.count == 1) {
+		else if (SaveStore.selection == 1) {
 			SaveStore.setIntSlot(8, 1);
 			nextScreen = 2;
-		} else if (SaveStore.count == 2) {
+		} else if (SaveStore.selection == 2) {
 			midlet.music.setEnabled(!midlet.music.getEnabled());
 			MiniGolfCastles.playTune(0);
 			openMain(2);
-		} else if (SaveStore.count == 3) {
+		} else if (SaveStore.selection == 3) {
 			SaveStore.setIntSlot(0, 1 - SaveStore.getIntSlot(0));
 			midlet.scene.setEnabled(SaveStore.getIntSlot(0) == 0);
 			openMain(3);
@@ -88,7 +88,7 @@ public final class MenuScreen implements ScreenListener, ScreenNavigator {
 			showScreen(1, 0, new Command[0]);
 			MenuList.close();
 			page = -1;
-			SaveStore.setDifficulty(nextScreen);
+			SaveStore.setScreen(nextScreen);
 			nextScreen = -1;
 		}
 	}
@@ -141,22 +141,22 @@ public final class MenuScreen implements ScreenListener, ScreenNavigator {
 		for (int i = 0; i < commands.length; i++)
 			canvas.addSoftkey(commands[i], null);
 		rowCount = kind == 0 ? count : 0;
-		SaveStore.count = 0;
+		SaveStore.selection = 0;
 	}
 
 	public final void handleAction(int action) {
-		SaveStore.setDifficulty(0);
+		SaveStore.setScreen(0);
 	}
 
 	public final void updateNavigation(int tick, int elapsed) {
 	}
 
 	public final void navigate(int keyCode, int gameAction) {
-		if ((keyCode == Canvas.KEY_NUM8 || gameAction == Canvas.DOWN) && SaveStore.count < rowCount - 1) {
-			SaveStore.count++;
+		if ((keyCode == Canvas.KEY_NUM8 || gameAction == Canvas.DOWN) && SaveStore.selection < rowCount - 1) {
+			SaveStore.selection++;
 			MenuList.moveSelection(1);
-		} else if ((keyCode == Canvas.KEY_NUM2 || gameAction == Canvas.UP) && SaveStore.count > 0) {
-			SaveStore.count--;
+		} else if ((keyCode == Canvas.KEY_NUM2 || gameAction == Canvas.UP) && SaveStore.selection > 0) {
+			SaveStore.selection--;
 			MenuList.moveSelection(-1);
 		}
 	}

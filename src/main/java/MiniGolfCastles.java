@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Mini Golf Castles: the MIDlet the phone starts, its intro, and the game
- * screen (difficulty 1) that plays a course's holes: aim, power, shot, the
+ * screen (screen 1) that plays a course's holes: aim, power, shot, the
  * ball's physics, the cup, the strokes and the score.
  *
  * Units: one tile is 1024 game units; heights are bytes in eighths of a tile.
@@ -283,7 +283,7 @@ public final class MiniGolfCastles extends GameMIDlet {
 	public final void switchScreen() {
 		if (nextScreen != -1) {
 			display.removeSoftkey(backCommand);
-			SaveStore.setDifficulty(nextScreen);
+			SaveStore.setScreen(nextScreen);
 			nextScreen = -1;
 		}
 	}

@@ -40,9 +40,9 @@ public final class SaveStore
 	private static int level = 0;
 
 	/**
-	 * Game difficulty level.
+	 * Screen that is shown: 0 the menu, 1 the game, 2 the high scores, 4 exit.
 	 */
-	private static int difficulty = 5;
+	private static int screen = 5;
 
 	/**
 	 * Number of temporary stored values.
@@ -52,7 +52,7 @@ public final class SaveStore
 	/**
 	 * Selection index shared with the screens.
 	 */
-	public static int count = 0;
+	public static int selection = 0;
 
 	/**
 	 * Number of temporary stored strings.
@@ -164,24 +164,24 @@ public final class SaveStore
 	}
 
 	/**
-	 * Sets the current difficulty level.
+	 * Sets the screen to show.
 	 * 
-	 * @param diff
-	 *            Difficulty level to set.
+	 * @param id
+	 *            Screen to show.
 	 */
-	public static final void setDifficulty(int diff)
+	public static final void setScreen(int id)
 	{
-		difficulty = diff;
+		screen = id;
 	}
 
 	/**
-	 * Returns the current difficulty level.
+	 * Returns the screen to show.
 	 * 
-	 * @return Current difficulty level.
+	 * @return Screen to show.
 	 */
-	public static final int getDifficulty()
+	public static final int getScreen()
 	{
-		return difficulty;
+		return screen;
 	}
 
 	public static boolean dirty;

@@ -44,7 +44,7 @@ public class GameFlowTest {
 	public void d_aKeySkipsTheIntroToTheMenu() throws Exception {
 		Phone.press(Canvas.KEY_NUM1);
 		Phone.await(() -> Phone.game().menuScreen.page == MenuScreen.PAGE_MAIN);
-		assertEquals(0, SaveStore.getDifficulty());
+		assertEquals(0, SaveStore.getScreen());
 	}
 
 	@Test
@@ -57,7 +57,7 @@ public class GameFlowTest {
 		Phone.press(Canvas.KEY_NUM8);
 		Phone.press(Canvas.KEY_NUM5);
 		Phone.await(() -> SaveStore.getIntSlot(0) == 1);
-		assertEquals(3, SaveStore.count);
+		assertEquals(3, SaveStore.selection);
 	}
 
 	@Test
@@ -66,11 +66,11 @@ public class GameFlowTest {
 		Phone.press(Canvas.KEY_NUM2);
 		Phone.press(Canvas.KEY_NUM2);
 		Phone.press(Canvas.KEY_NUM5);
-		Phone.await(() -> SaveStore.getDifficulty() == 2);
+		Phone.await(() -> SaveStore.getScreen() == 2);
 		Phone.soft("Wählen");
 		Phone.soft("Zurück");
 		Phone.soft("Zurück");
-		Phone.await(() -> SaveStore.getDifficulty() == 0 && game.menuScreen.page == MenuScreen.PAGE_MAIN);
+		Phone.await(() -> SaveStore.getScreen() == 0 && game.menuScreen.page == MenuScreen.PAGE_MAIN);
 	}
 
 	@Test
@@ -119,7 +119,7 @@ public class GameFlowTest {
 			game.power = 10;
 			Phone.await(() -> MiniGolfCastles.phase == MiniGolfCastles.HOLED);
 		}
-		Phone.await(() -> SaveStore.getDifficulty() == 2);
+		Phone.await(() -> SaveStore.getScreen() == 2);
 		DataInputStream in = SaveStore.openReader("HoF");
 		in.readUTF();
 		in.readUTF();

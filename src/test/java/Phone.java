@@ -19,7 +19,7 @@ final class Phone {
 		if (GameMIDlet.getInstance() == null)
 			org.microemu.app.Headless.main(new String[] { "--usesystemclassloader", "MiniGolfCastles" });
 		await(() -> GameMIDlet.getInstance() != null && GameMIDlet.getInstance().state != GameMIDlet.STATE_UNINITIALIZED
-				|| SaveStore.getDifficulty() != 5);
+				|| SaveStore.getScreen() != 5);
 		return (MiniGolfCastles) GameMIDlet.getInstance();
 	}
 
