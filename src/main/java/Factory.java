@@ -4,7 +4,7 @@ public final class Factory {
 		return new GameCanvas();
 	}
 
-	public static final VibrationController createScene() {
+	public static final VibrationController createVibration() {
 		return new VibrationController();
 	}
 

@@ -14,7 +14,7 @@ public abstract class GameMIDlet extends MIDlet implements Runnable, ScreenListe
 	private Thread gameThread;
 	protected GameCanvas display;
 	protected MidiPlayer music;
-	protected VibrationController scene;
+	protected VibrationController vibration;
 	protected MenuScreen menuScreen;
 	protected HighScoreScreen screen;
 
@@ -62,7 +62,7 @@ public abstract class GameMIDlet extends MIDlet implements Runnable, ScreenListe
 			screenWidth = display.getWidth();
 			screenHeight = display.getHeight();
 			music = Factory.createMusicPlayer();
-			scene = Factory.createScene();
+			vibration = Factory.createVibration();
 			menuScreen = new MenuScreen(display);
 			DataInputStream settingsStream;
 			if ((settingsStream = SaveStore.openReader("settings")) != null) {

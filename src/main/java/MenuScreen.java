@@ -77,7 +77,7 @@ public final class MenuScreen implements ScreenListener, ScreenNavigator {
 			openMain(2);
 		} else if (SaveStore.selection == 3) {
 			SaveStore.setIntSlot(0, 1 - SaveStore.getIntSlot(0));
-			midlet.scene.setEnabled(SaveStore.getIntSlot(0) == 0);
+			midlet.vibration.setEnabled(SaveStore.getIntSlot(0) == 0);
 			openMain(3);
 		} else
 			nextScreen = 4;

@@ -202,7 +202,7 @@ public final class MiniGolfCastles extends GameMIDlet {
 		} else
 			ballZ += velZ;
 		if (hit)
-			getInstance().scene.vibrate2(50);
+			getInstance().vibration.vibrate(50);
 		if (heightAt((int) ballX, (int) ballZ) == 0) {
 			ballX = startX;
 			ballZ = startZ;
@@ -397,7 +397,7 @@ public final class MiniGolfCastles extends GameMIDlet {
 	}
 
 	protected final void onStart() {
-		scene.setEnabled(SaveStore.getIntSlot(0) == 0);
+		vibration.setEnabled(SaveStore.getIntSlot(0) == 0);
 	}
 
 	protected final void releaseAssets() {

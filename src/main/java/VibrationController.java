@@ -4,7 +4,7 @@ public final class VibrationController
 {
 	private boolean enabled = true;
 
-	public final void vibrate2(int duration) {
+	public final void vibrate(int duration) {
 		if (enabled)
 			Display.getDisplay(GameMIDlet.getInstance()).vibrate(duration);
 	}
