@@ -22,13 +22,13 @@ public final class CourseView {
     public static HoleScene holeScene;
     public static GameCamera trackView;
     public static TerrainBuilder terrain;
-    private int topColor;
-    private int bottomColor;
+    private int groundColor;
+    private int skyColor;
     private static int sineSteps = 128;
     private static float[] sineTable;
     public static float octantLimit = 0.70710677F;
     private static float twoPi = 6.2831855F;
-    private static int currentHole;
+    private static int cameraMode;
     private static int viewDistance = 20;
     private static int lastTickTime;
     private Background skyBackground;
@@ -82,7 +82,7 @@ public final class CourseView {
 
     }
 
-    private final boolean isEnabled(int step) {
+    private final boolean isCancelled(int step) {
         return MiniGolfCastles.isCancelled(step);
     }
 
@@ -93,14 +93,14 @@ public final class CourseView {
     public final void loadLevel(byte[][] actorData, byte[][] heightData, byte[][] tileData, byte[][] meshData, int theme, int holeIndex) {
         this.releaseWorldsExcept(holeIndex);
         System.gc();
-        if (this.isEnabled(35)) {
+        if (this.isCancelled(35)) {
             return;
         }
 
         switch(theme) {
         case 1:
-            this.topColor = 6466867;
-            this.bottomColor = 5808338;
+            this.groundColor = 6466867;
+            this.skyColor = 5808338;
             if (this.hillImage == null || this.currentStyle != 1) {
                 this.hillImage = null;
                 System.gc();
@@ -110,8 +110,8 @@ public final class CourseView {
             this.currentStyle = 1;
             break;
         case 2:
-            this.topColor = 10066278;
-            this.bottomColor = 2064835;
+            this.groundColor = 10066278;
+            this.skyColor = 2064835;
             if (this.hillImage == null || this.currentStyle != 2) {
                 this.hillImage = null;
                 System.gc();
@@ -121,8 +121,8 @@ public final class CourseView {
             this.currentStyle = 2;
             break;
         case 3:
-            this.topColor = 7777590;
-            this.bottomColor = 2068701;
+            this.groundColor = 7777590;
+            this.skyColor = 2068701;
             if (this.hillImage == null || this.currentStyle != 3) {
                 this.hillImage = null;
                 System.gc();
@@ -132,8 +132,8 @@ public final class CourseView {
             this.currentStyle = 3;
             break;
         default:
-            this.topColor = 10066278;
-            this.bottomColor = 2064835;
+            this.groundColor = 10066278;
+            this.skyColor = 2064835;
             if (this.hillImage == null || this.currentStyle != 4) {
                 this.hillImage = null;
                 System.gc();
@@ -144,35 +144,35 @@ public final class CourseView {
         }
 
         this.imageWidth = this.hillImage.getWidth();
-        this.skyBackground.setColor(this.topColor);
-        if (this.isEnabled(40)) {
+        this.skyBackground.setColor(this.groundColor);
+        if (this.isCancelled(40)) {
             return;
         }
 
         if (actorData != null && heightData != null) {
             terrain.clear();
             terrain.build(heightData, tileData, actorData, theme);
-            if (this.isEnabled(50)) {
+            if (this.isCancelled(50)) {
                 return;
             }
 
             trackView.clearMap();
-            if (this.isEnabled(60)) {
+            if (this.isCancelled(60)) {
                 return;
             }
 
             holeScene.loadBall(70 + holeIndex);
-            if (this.isEnabled(70)) {
+            if (this.isCancelled(70)) {
                 return;
             }
 
             holeScene.loadActors(actorData);
-            if (this.isEnabled(75)) {
+            if (this.isCancelled(75)) {
                 return;
             }
 
             trackView.setMap(meshData);
-            if (this.isEnabled(80)) {
+            if (this.isCancelled(80)) {
                 return;
             }
         }
@@ -184,10 +184,10 @@ public final class CourseView {
         holeScene.setFrame(value);
     }
 
-    public final void updateBall(int x, int y, int z, int heading, boolean idle, int id, int camera) {
+    public final void updateBall(int x, int y, int z, int smoothing, boolean idle, int id, int aim) {
         try {
-            holeScene.setState(0.1171875F * (float)x, 0.1171875F * (float)y, 0.1171875F * (float)z, heading, idle, id, (float)camera * 3.1415927F * 2.0F / 1024.0F);
-            trackView.update(0.1171875F * (float)x, 0.1171875F * (float)y, 0.1171875F * (float)z, currentHole, (float)camera * 3.1415927F * 2.0F / 1024.0F, viewDistance, heading);
+            holeScene.setState(0.1171875F * x, 0.1171875F * y, 0.1171875F * z, smoothing, idle, id, aim * 3.1415927F * 2.0F / 1024.0F);
+            trackView.update(0.1171875F * x, 0.1171875F * y, 0.1171875F * z, cameraMode, aim * 3.1415927F * 2.0F / 1024.0F, viewDistance, smoothing);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -206,8 +206,8 @@ public final class CourseView {
         viewDistance = distance;
     }
 
-    public static final void setCurrentHole(int hole) {
-        currentHole = hole;
+    public static final void setCameraMode(int mode) {
+        cameraMode = mode;
     }
 
     public static final Image2D createImage2D(int id, int kind) {
@@ -276,11 +276,11 @@ public final class CourseView {
 
         int offsetX = (int)(yaw * (float)this.imageWidth);
         int horizonY = (screenHeight >> 1) + (int)(this.trackView.getPitch() * (float)screenHeight) + screenHeight / 5;
-        g.setColor(this.topColor);
+        g.setColor(this.groundColor);
         g.fillRect(0, horizonY, this.screenWidth, screenHeight - horizonY);
         int skyHeight;
         if ((skyHeight = horizonY - this.hillImage.getHeight()) > 0) {
-            g.setColor(this.bottomColor);
+            g.setColor(this.skyColor);
             g.fillRect(0, 0, this.screenWidth, skyHeight);
         }
 
@@ -308,12 +308,12 @@ public final class CourseView {
 
     public final void playPreview() {
         int acc = 0;
-        this.isEnabled(acc);
+        this.isCancelled(acc);
 
         for(int i = 0; i < 4; ++i) {
             this.loadFrameMesh(i);
             acc += 25;
-            this.isEnabled(acc);
+            this.isCancelled(acc);
         }
 
         trackView.update(0.0F, 0.0F, 0.0F, 4, 0.0F, 0, 0);
@@ -372,7 +372,7 @@ public final class CourseView {
 
     }
 
-    public final void render(Graphics g, boolean flag) {
+    public final void render(Graphics g, boolean showMarkers) {
         try {
             try {
                 g.setColor(0);
@@ -389,7 +389,7 @@ public final class CourseView {
                 this.graphics3D.clear(this.skyBackground);
                 this.graphics3D.resetLights();
                 terrain.render(this.graphics3D);
-                holeScene.render(this.graphics3D, flag);
+                holeScene.render(this.graphics3D, showMarkers);
             } catch (Exception err) {
                 err.printStackTrace();
             } finally {

@@ -75,16 +75,16 @@ public final class HoleScene {
         this.frame = newFrame;
     }
 
-    public final void setState(float heading, float j, float k, int l, boolean flag, int i2, float f2) {
-        this.useFollowCam = l == 0 && !flag;
-        this.heading = f2;
-        this.posX = heading;
-        this.posY = j;
-        this.posZ = k;
+    public final void setState(float x, float y, float z, int smoothing, boolean idle, int id, float heading) {
+        this.useFollowCam = smoothing == 0 && !idle;
+        this.heading = heading;
+        this.posX = x;
+        this.posY = y;
+        this.posZ = z;
         this.markerTransform.setIdentity();
-        this.markerTransform.postTranslate(heading, j + 30.0F, k);
+        this.markerTransform.postTranslate(x, y + 30.0F, z);
         this.meshTransform.setIdentity();
-        this.meshTransform.postTranslate(heading, CourseView.getHeightAt(heading, k) + 10.0F, k);
+        this.meshTransform.postTranslate(x, CourseView.getHeightAt(x, z) + 10.0F, z);
         switch(CourseView.getTileIndex(this.posX, this.posZ)) {
         case 2:
             this.meshTransform.postRotate(26.565F, 0.0F, 0.0F, 1.0F);
@@ -99,8 +99,8 @@ public final class HoleScene {
             this.meshTransform.postRotate(-26.565F, 0.0F, 0.0F, 1.0F);
         }
 
-        if (i2 != -1) {
-            this.linkedActor = (TimedObject)this.actors[i2];
+        if (id != -1) {
+            this.linkedActor = (TimedObject)this.actors[id];
         }
 
     }
@@ -185,14 +185,14 @@ public final class HoleScene {
         return 100.0F;
     }
 
-    private static final void applyMaterials(Mesh hole, int staticMesh) {
-        for(int index2 = 0; index2 < hole.getSubmeshCount(); ++index2) {
-            if (hole.getAppearance(index2).getTexture(0) != null) {
-                hole.getAppearance(index2).setMaterial(null);
-                hole.getAppearance(index2).getTexture(0).setBlending(228);
-                hole.getAppearance(index2).getTexture(0).setFiltering(208, 210);
+    private static final void applyMaterials(Mesh mesh, int index) {
+        for(int submesh = 0; submesh < mesh.getSubmeshCount(); ++submesh) {
+            if (mesh.getAppearance(submesh).getTexture(0) != null) {
+                mesh.getAppearance(submesh).setMaterial(null);
+                mesh.getAppearance(submesh).getTexture(0).setBlending(228);
+                mesh.getAppearance(submesh).getTexture(0).setFiltering(208, 210);
             } else {
-                hole.getAppearance(index2).setMaterial(null);
+                mesh.getAppearance(submesh).setMaterial(null);
             }
         }
 
@@ -223,7 +223,7 @@ public final class HoleScene {
 
     }
 
-    public final void render(Graphics3D g3d, boolean flag) {
+    public final void render(Graphics3D g3d, boolean showMarkers) {
         try {
             for(int index = 0; index < this.actors.length; ++index) {
                 this.actors[index].render(g3d);
@@ -238,7 +238,7 @@ public final class HoleScene {
                 this.renderTrail(g3d);
             }
 
-            if (flag) {
+            if (showMarkers) {
                 this.renderMarkers(g3d);
             }
         } catch (Exception e) {

@@ -325,7 +325,7 @@ public final class MiniGolfCastles extends GameMIDlet {
 			if (phaseTime > 1500)
 				nextHole();
 		}
-		CourseView.setCurrentHole(phase == OVERVIEW ? 2 : phase == ROLL ? 1 : 0);
+		CourseView.setCameraMode(phase == OVERVIEW ? 2 : phase == ROLL ? 1 : 0);
 		view.updateBall((int) ballX, heightAt((int) ballX, (int) ballZ) >> 3, -(int) ballZ,
 				phase == ROLL || phase == OVERVIEW ? 1 : 0, phase == OVERVIEW || phase == HOLED, -1, aim);
 	}
