@@ -218,7 +218,7 @@ public final class CourseView {
 
     public static final Sprite3D createSprite(int id, Appearance appearance) {
         Image image = ResourceLoader.loadImage(id);
-        Image2D image2D = new Image2D(100, image);
+        Image2D image2D = new Image2D(Image2D.RGBA, image);
         return new Sprite3D(true, image2D, appearance);
     }
 

@@ -123,12 +123,12 @@ public abstract class GameMIDlet extends MIDlet implements Runnable, ScreenListe
 
 	protected final void resume() {
 		try {
-			if (state == -1)
+			if (state == STATE_UNINITIALIZED)
 				onResume();
 			SaveStore.dirty = true;
 			lastTickTime = System.currentTimeMillis();
 			paused = false;
-			if (state != -1)
+			if (state != STATE_UNINITIALIZED)
 				MenuList.moveSelection(0);
 		} catch (Throwable unused) {
 		}
@@ -257,7 +257,7 @@ public abstract class GameMIDlet extends MIDlet implements Runnable, ScreenListe
 		else if (initialized) {
 			pendingCommand = command;
 			if (state == STATE_INTRO) {
-				handleKey(53, 8);
+				handleKey(Canvas.KEY_NUM5, Canvas.FIRE);
 			}
 		}
 	}
@@ -288,17 +288,17 @@ public abstract class GameMIDlet extends MIDlet implements Runnable, ScreenListe
 
 	private void handleKey(int keyCode, int gameAction) {
 		switch (state) {
-		case -1:
+		case STATE_UNINITIALIZED:
 			break;
-		case 0:
+		case STATE_INIT_MAP:
 			break;
-		case 1:
+		case STATE_LANGUAGE_MENU:
 			if (keyCode == Canvas.KEY_NUM8 || gameAction == Canvas.DOWN) {
 				if (SaveStore.selection < menuItemCount - 1) {
 					SaveStore.selection++;
 					MenuList.moveSelection(1);
 					display.removeSoftkey(selectCommand);
-					selectCommand = new Command(menuItems[SaveStore.selection], 4, 1);
+					selectCommand = new Command(menuItems[SaveStore.selection], Command.OK, 1);
 					display.addSoftkey(selectCommand, null);
 					return;
 				}
@@ -309,7 +309,7 @@ public abstract class GameMIDlet extends MIDlet implements Runnable, ScreenListe
 					SaveStore.selection--;
 					MenuList.moveSelection(-1);
 					display.removeSoftkey(selectCommand);
-					selectCommand = new Command(menuItems[SaveStore.selection], 4, 1);
+					selectCommand = new Command(menuItems[SaveStore.selection], Command.OK, 1);
 					display.addSoftkey(selectCommand, null);
 					return;
 				}
@@ -320,9 +320,9 @@ public abstract class GameMIDlet extends MIDlet implements Runnable, ScreenListe
 				return;
 			}
 			break;
-		case 2:
+		case STATE_SOUND_QUESTION:
 			break;
-		case 3:
+		case STATE_INTRO:
 			keyPressed(keyCode, gameAction);
 			break;
 		}
@@ -356,7 +356,7 @@ public abstract class GameMIDlet extends MIDlet implements Runnable, ScreenListe
 				SaveStore.selection = ResourceLoader.findLocaleIndex();
 				if (SaveStore.selection == -1)
 					SaveStore.selection = 0;
-				selectCommand = new Command(menuItems[SaveStore.selection], 4, 1);
+				selectCommand = new Command(menuItems[SaveStore.selection], Command.OK, 1);
 				display.addSoftkey(selectCommand, null);
 				MenuList.moveSelection(0);
 				menuLoaded = true;
@@ -374,8 +374,8 @@ public abstract class GameMIDlet extends MIDlet implements Runnable, ScreenListe
 			break;
 		case STATE_SOUND_QUESTION:
 			if (!commandsBuilt) {
-				selectCommand = new Command(ResourceLoader.getString(15), 4, 1);
-				secondaryCommand = new Command(ResourceLoader.getString(16), 3, 1);
+				selectCommand = new Command(ResourceLoader.getString(15), Command.OK, 1);
+				secondaryCommand = new Command(ResourceLoader.getString(16), Command.CANCEL, 1);
 				display.addSoftkey(selectCommand, null);
 				display.addSoftkey(secondaryCommand, null);
 				Image image;

@@ -1,6 +1,7 @@
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
@@ -449,7 +450,7 @@ public final class HighScoreScreen implements ScreenListener
 
 	public final void keyPressed(int keyCode, int gameAction)
 	{
-		if (keyCode == 53 || gameAction == 8)
+		if (keyCode == Canvas.KEY_NUM5 || gameAction == Canvas.FIRE)
 		{
 			if (prevState != 6)
 			{

@@ -4,6 +4,7 @@ import javax.microedition.m3g.Graphics3D;
 import javax.microedition.m3g.Mesh;
 import javax.microedition.m3g.Object3D;
 import javax.microedition.m3g.PolygonMode;
+import javax.microedition.m3g.Texture2D;
 import javax.microedition.m3g.Transform;
 import javax.microedition.m3g.World;
 
@@ -110,16 +111,16 @@ public final class HoleScene {
         this.lowAppearance = new Appearance();
         overlayAppearance = new Appearance();
         CompositingMode opaqueMode = new CompositingMode();
-        opaqueMode.setBlending(68);
+        opaqueMode.setBlending(CompositingMode.REPLACE);
         opaqueMode.setDepthTestEnable(true);
         opaqueMode.setDepthWriteEnable(true);
         CompositingMode alphaMode = new CompositingMode();
-        alphaMode.setBlending(64);
+        alphaMode.setBlending(CompositingMode.ALPHA);
         alphaMode.setDepthTestEnable(true);
         alphaMode.setDepthWriteEnable(true);
         PolygonMode polygonMode = new PolygonMode();
-        polygonMode.setShading(165);
-        polygonMode.setCulling(160);
+        polygonMode.setShading(PolygonMode.SHADE_SMOOTH);
+        polygonMode.setCulling(PolygonMode.CULL_BACK);
         overlayAppearance.setCompositingMode(alphaMode);
         overlayAppearance.setLayer(2);
         this.midAppearance.setCompositingMode(opaqueMode);
@@ -189,8 +190,8 @@ public final class HoleScene {
         for(int submesh = 0; submesh < mesh.getSubmeshCount(); ++submesh) {
             if (mesh.getAppearance(submesh).getTexture(0) != null) {
                 mesh.getAppearance(submesh).setMaterial(null);
-                mesh.getAppearance(submesh).getTexture(0).setBlending(228);
-                mesh.getAppearance(submesh).getTexture(0).setFiltering(208, 210);
+                mesh.getAppearance(submesh).getTexture(0).setBlending(Texture2D.FUNC_REPLACE);
+                mesh.getAppearance(submesh).getTexture(0).setFiltering(Texture2D.FILTER_BASE_LEVEL, Texture2D.FILTER_NEAREST);
             } else {
                 mesh.getAppearance(submesh).setMaterial(null);
             }

@@ -2,6 +2,9 @@
 package javax.microedition.m3g;
 
 public class CompositingMode extends Object3D {
+	public static final int ALPHA = 64;
+	public static final int REPLACE = 68;
+
 	public void setBlending(int mode) {
 	}
 

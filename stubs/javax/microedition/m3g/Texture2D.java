@@ -2,6 +2,10 @@
 package javax.microedition.m3g;
 
 public class Texture2D extends Object3D {
+	public static final int FILTER_BASE_LEVEL = 208;
+	public static final int FILTER_NEAREST = 210;
+	public static final int FUNC_REPLACE = 228;
+
 	public void setBlending(int func) {
 	}
 
