@@ -38,7 +38,6 @@ public final class GameCamera {
 		camera = new Camera();
 		camera.setPerspective(60.0f, (float) width / height, 10.0f, 10000.0f);
 		cameraTransform = new Transform();
-		int mapRows = 0;
 	}
 
 	public final void clearMap() {
@@ -242,9 +241,6 @@ public final class GameCamera {
 		fx *= invLen;
 		fy *= invLen;
 		fz *= invLen;
-		float crossA = 0.0f;
-		float crossB = 0.0f;
-		float crossC = 0.0f;
 		// side vector: forward x world up (0, 1, 0)
 		float sx = fy * 0.0f - fz * 1.0f;
 		float sy = fz * 0.0f - fx * 0.0f;
@@ -280,7 +276,6 @@ public final class GameCamera {
 		float invLen = 1.0f / (float) Math.sqrt(fx * fx + fz * fz);
 		float dirX = fx * invLen;
 		float dirZ = fz * invLen;
-		Math.abs(dirX);
 		float yaw = CourseView.atan2Fast(dirX, dirZ) * 6.0f;
 		return yaw;
 	}

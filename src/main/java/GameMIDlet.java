@@ -150,8 +150,6 @@ public abstract class GameMIDlet extends MIDlet implements Runnable, ScreenListe
 		try {
 			ScreenListener screen;
 			while (!exiting) {
-				if (paused) {
-				}
 				if (!paused) {
 					int tick = computeTick();
 

@@ -3,7 +3,6 @@ import java.io.DataOutputStream;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 
 public final class HighScoreScreen implements ScreenListener
@@ -65,7 +64,6 @@ public final class HighScoreScreen implements ScreenListener
 		HighScoreScreen.host = host;
 		this.midlet = midlet;
 		this.navigator = navigator;
-		Display.getDisplay(midlet);
 		levels = this.midlet.getGrid();
 		names = new String[levels.length][11];
 		int maxCheckLevel = levels[0].length - 1;

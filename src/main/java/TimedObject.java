@@ -1,5 +1,3 @@
-import java.util.Random;
-
 import javax.microedition.m3g.Graphics3D;
 import javax.microedition.m3g.Mesh;
 
@@ -11,7 +9,6 @@ public final class TimedObject extends GameObject
 
 	public TimedObject(int type, float radius) {
 		super(type, radius);
-		new Random();
 		bonusMesh = (Mesh) HoleScene.findMesh(26);
 	}
 
