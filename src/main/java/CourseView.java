@@ -211,15 +211,11 @@ public final class CourseView {
     }
 
     public static final Image2D createImage2D(int id, int kind) {
-        Image image = ResourceLoader.loadImage(id);
-        Image2D image2D = new Image2D(kind, image);
-        return image2D;
+        return new Image2D(kind, ResourceLoader.loadImage(id));
     }
 
     public static final Sprite3D createSprite(int id, Appearance appearance) {
-        Image image = ResourceLoader.loadImage(id);
-        Image2D image2D = new Image2D(Image2D.RGBA, image);
-        return new Sprite3D(true, image2D, appearance);
+        return new Sprite3D(true, new Image2D(Image2D.RGBA, ResourceLoader.loadImage(id)), appearance);
     }
 
     public static final World getWorld(int index) {
@@ -269,13 +265,13 @@ public final class CourseView {
     }
 
     public final void drawBackground(Graphics g) {
-        float yaw = this.trackView.getYaw();
+        float yaw = trackView.getYaw();
 
         for(; yaw > 1.0F; yaw -= 1.0F) {
         }
 
-        int offsetX = (int)(yaw * (float)this.imageWidth);
-        int horizonY = (screenHeight >> 1) + (int)(this.trackView.getPitch() * (float)screenHeight) + screenHeight / 5;
+        int offsetX = (int)(yaw * this.imageWidth);
+        int horizonY = (screenHeight >> 1) + (int)(trackView.getPitch() * screenHeight) + screenHeight / 5;
         g.setColor(this.groundColor);
         g.fillRect(0, horizonY, this.screenWidth, screenHeight - horizonY);
         int skyHeight;
@@ -331,7 +327,7 @@ public final class CourseView {
 
         meshTransform.setIdentity();
         if (meshes[index] == null) {
-            meshes[index] = (Mesh)HoleScene.findMesh(70 + index);
+            meshes[index] = HoleScene.findMesh(70 + index);
         }
 
     }
@@ -353,7 +349,7 @@ public final class CourseView {
         int elapsed = (int)System.currentTimeMillis() - lastTickTime;
         int animTime = 6600 + elapsed % 6000;
         meshTransform.setIdentity();
-        meshTransform.postRotate((float)elapsed * 2.8125F / 80.0F, 0.0F, 1.0F, 0.0F);
+        meshTransform.postRotate(elapsed * 2.8125F / 80.0F, 0.0F, 1.0F, 0.0F);
         this.renderMesh(g, SaveStore.selection, animTime);
     }
 
@@ -409,7 +405,7 @@ public final class CourseView {
         sineTable = new float[sineSteps];
 
         for(int index = 0; index < sineSteps; ++index) {
-            sineTable[index] = arcSinApprox((float)index * octantLimit / (float)sineSteps) / twoPi;
+            sineTable[index] = arcSinApprox(index * octantLimit / sineSteps) / twoPi;
         }
 
     }
@@ -440,7 +436,7 @@ public final class CourseView {
         float fraction;
         int index;
         if (x > octantLimit) {
-            if ((index = (int)(y * ((float)sineSteps / octantLimit))) < 0) {
+            if ((index = (int)(y * (sineSteps / octantLimit))) < 0) {
                 index = 0;
             }
 
@@ -450,7 +446,7 @@ public final class CourseView {
 
             fraction = 0.25F - sineTable[index];
         } else {
-            if ((index = (int)(x * ((float)sineSteps / octantLimit))) < 0) {
+            if ((index = (int)(x * (sineSteps / octantLimit))) < 0) {
                 index = 0;
             }
 

@@ -4,7 +4,6 @@ import java.io.DataOutputStream;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
 public abstract class GameMIDlet extends MIDlet implements Runnable, ScreenListener {
@@ -202,9 +201,8 @@ public abstract class GameMIDlet extends MIDlet implements Runnable, ScreenListe
 
 	public final void repaintScreen() {
 		repainting = true;
-		Canvas canvas = (Canvas) display;
-		canvas.repaint();
-		canvas.serviceRepaints();
+		display.repaint();
+		display.serviceRepaints();
 		repainting = false;
 	}
 
@@ -376,8 +374,7 @@ public abstract class GameMIDlet extends MIDlet implements Runnable, ScreenListe
 				secondaryCommand = new Command(ResourceLoader.getString(16), Command.CANCEL, 1);
 				display.addSoftkey(selectCommand, null);
 				display.addSoftkey(secondaryCommand, null);
-				Image image;
-				MenuList.openImage(image = ResourceLoader.loadImage(15), "", 1, 0, 0, screenWidth, screenHeight, null);
+				MenuList.openImage(ResourceLoader.loadImage(15), "", 1, 0, 0, screenWidth, screenHeight, null);
 				MenuList.setText(ResourceLoader.getString(10));
 				commandsBuilt = true;
 			} else if (pendingCommand != null) {

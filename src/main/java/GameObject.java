@@ -19,7 +19,7 @@ public class GameObject
 		scaleX = 1.0F; scaleY = 1.0F; scaleZ = 1.0F;
 		sprite = null;
 		transform = new Transform();
-		mesh = (Mesh)HoleScene.findMesh(type);
+		mesh = HoleScene.findMesh(type);
 		if (mesh == null)
 			sprite = HoleScene.getSprite(type);
 	}

@@ -6,7 +6,6 @@ import javax.microedition.m3g.Object3D;
 import javax.microedition.m3g.PolygonMode;
 import javax.microedition.m3g.Texture2D;
 import javax.microedition.m3g.Transform;
-import javax.microedition.m3g.World;
 
 public final class HoleScene {
     private GameObject[] actors;
@@ -60,10 +59,10 @@ public final class HoleScene {
 
     public final void loadBall(int sprite) {
         try {
-            this.ballMesh = (Mesh)findMesh(sprite);
+            this.ballMesh = findMesh(sprite);
             this.ballTransform = new Transform();
             this.ballTransform.postTranslate(this.posX, this.posY, this.posZ);
-            this.slopeMesh = (Mesh)findMesh(38);
+            this.slopeMesh = findMesh(38);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -131,24 +130,17 @@ public final class HoleScene {
         this.lowAppearance.setLayer(0);
     }
 
-    public static final Object findMesh(int id) {
+    public static final Mesh findMesh(int id) {
         for(int index = 0; index < mappingCount; ++index) {
             if (id == mappingTable[index * 4 + 0]) {
-                boolean loadable = false;
-                int flags = mappingTable[index * 4 + 1];
-                if ((flags & 2) != 0) {
-                    loadable = true;
-                }
-
-                if (!loadable) {
+                if ((mappingTable[index * 4 + 1] & 2) == 0) {
                     return null;
                 }
 
-                World holeWorld;
                 Object3D mesh;
-                if ((mesh = (holeWorld = CourseView.getWorld(mappingTable[index * 4 + 2])).find(id)) != null && mesh instanceof Mesh) {
+                if ((mesh = CourseView.getWorld(mappingTable[index * 4 + 2]).find(id)) != null && mesh instanceof Mesh) {
                     applyMaterials((Mesh)mesh, index);
-                    return mesh;
+                    return (Mesh)mesh;
                 }
             }
         }
@@ -173,13 +165,13 @@ public final class HoleScene {
     public final float getRadius(int id) {
         for(int index = 0; index < mappingCount; ++index) {
             if (id == mappingTable[index * 4 + 0]) {
-                return (float)mappingTable[index * 4 + 3];
+                return mappingTable[index * 4 + 3];
             }
         }
 
         for(int index = 0; index < spriteCount; ++index) {
             if (id == spriteTable[index * 9 + 0]) {
-                return (float)spriteTable[index * 9 + 8];
+                return spriteTable[index * 9 + 8];
             }
         }
 
@@ -219,7 +211,7 @@ public final class HoleScene {
                 this.actors[index] = new SpriteNode(holeObjects[index][0], this.getRadius(holeObjects[index][0]));
             }
 
-            this.actors[index].setPlacement((float)holeObjects[index][1] * 120.0F + 60.0F, (float)(holeObjects[index][3] >> 3) * 120.0F, -((float)holeObjects[index][2] * 120.0F) - 60.0F, (float)holeObjects[index][4] * 2.8125F);
+            this.actors[index].setPlacement(holeObjects[index][1] * 120.0F + 60.0F, (holeObjects[index][3] >> 3) * 120.0F, -(holeObjects[index][2] * 120.0F) - 60.0F, holeObjects[index][4] * 2.8125F);
         }
 
     }
@@ -280,8 +272,7 @@ public final class HoleScene {
 
     private final void renderBall(Graphics3D g3d) {
         if (this.ballMesh != null) {
-            int time = this.frame;
-            this.ballMesh.animate(time);
+            this.ballMesh.animate(this.frame);
             g3d.render(this.ballMesh, this.ballTransform);
         }
 
@@ -290,13 +281,13 @@ public final class HoleScene {
     // Draws the moving markers along the aiming line until it leaves raised ground.
     private final void renderTrail(Graphics3D g3d) {
         try {
-            float dirX = (float)Math.cos((double)this.heading);
-            float dirZ = -((float)Math.sin((double)this.heading));
+            float dirX = (float)Math.cos(this.heading);
+            float dirZ = -((float)Math.sin(this.heading));
 
             for(int step = 1; step < 9; ++step) {
                 int offset = (int)(System.currentTimeMillis() / 10L) % 75;
-                float x = this.posX + dirX * (float)(step * 75 + offset);
-                float z = this.posZ + dirZ * (float)(step * 75 + offset);
+                float x = this.posX + dirX * (step * 75 + offset);
+                float z = this.posZ + dirZ * (step * 75 + offset);
                 float y;
                 if (!((y = CourseView.getHeightAt(x, z) + 30.0F) > 30.1F)) {
                     break;

@@ -14,10 +14,7 @@ public final class ScaledSprite
 			for (int i = 0; i < HoleScene.spriteCount; i++)
 			{
 				if (resId != HoleScene.spriteTable[i * 9 + 0]) continue;
-				boolean hideBg = false;
 				if ((HoleScene.spriteTable[i * 9 + 1] & 2) != 0)
-					hideBg = true;
-				if (hideBg)
 					sprite = CourseView.createSprite(HoleScene.spriteTable[i * 9 + 2], HoleScene.overlayAppearance);
 				else
 					sprite = null;

@@ -9,7 +9,7 @@ public final class TimedObject extends GameObject
 
 	public TimedObject(int type, float radius) {
 		super(type, radius);
-		bonusMesh = (Mesh) HoleScene.findMesh(26);
+		bonusMesh = HoleScene.findMesh(26);
 	}
 
 	public static final float[] getPosition() {
