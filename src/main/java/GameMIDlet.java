@@ -74,7 +74,7 @@ public abstract class GameMIDlet extends MIDlet implements Runnable, ScreenListe
 			ResourceLoader.init();
 			if (ResourceLoader.getLocaleNames().length == 1)
 				SaveStore.setValueSlot(2, 1);
-			MenuList.setSkin(menuScreen.getSkin());
+			MenuList.setFont(menuScreen.getFont());
 			SaveStore.setValueSlot(4, 1);
 			screen = Factory.createScreen();
 			screen.init(this, menuScreen, display);
@@ -270,8 +270,8 @@ public abstract class GameMIDlet extends MIDlet implements Runnable, ScreenListe
 	protected abstract void drawIntro(Graphics g);
 	protected abstract void drawWorld(Graphics g);
 	protected abstract void updateMenu();
-	public abstract int[][] getGrid();
-	public abstract String getText(int index, int param1, int param2);
+	public abstract int[][] getLevels();
+	public abstract String getText(int level, int column, int value);
 	public abstract void keyPressed(int keyCode, int gameAction);
 
 	private void loadGame() {

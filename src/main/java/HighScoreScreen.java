@@ -64,7 +64,7 @@ public final class HighScoreScreen implements ScreenListener
 		HighScoreScreen.host = host;
 		this.midlet = midlet;
 		this.navigator = navigator;
-		levels = this.midlet.getGrid();
+		levels = this.midlet.getLevels();
 		names = new String[levels.length][11];
 		int maxCheckLevel = levels[0].length - 1;
 		if (maxCheckLevel == 0) maxCheckLevel = 1;
@@ -263,11 +263,10 @@ public final class HighScoreScreen implements ScreenListener
 	 */
 	private void handleBack()
 	{
-		int savedCount = SaveStore.selection;
 		switch (prevState)
 		{
 		case 5:
-			levelIndex = savedCount;
+			levelIndex = SaveStore.selection;
 			state = 2;
 			break;
 

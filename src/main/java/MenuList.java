@@ -19,8 +19,8 @@ public final class MenuList {
 	private static String text;
 	private static int style, left, top, width, height, firstRow;
 
-	public static final void setSkin(Font skin) {
-		font = skin;
+	public static final void setFont(Font font) {
+		MenuList.font = font;
 	}
 
 	public static final void openList(int count, Image icon, String label, int kind, int x, int y, int w, int h, String body) {

@@ -26,7 +26,7 @@ public final class MenuScreen implements ScreenListener, ScreenNavigator {
 		this.canvas = canvas;
 	}
 
-	public final Font getSkin() {
+	public final Font getFont() {
 		return Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
 	}
 
@@ -49,10 +49,10 @@ public final class MenuScreen implements ScreenListener, ScreenNavigator {
 	}
 
 	private void openCourses() {
-		int[][] grid = GameMIDlet.getInstance().getGrid();
-		String[] names = new String[grid.length];
-		for (int i = 0; i < grid.length; i++)
-			names[i] = ResourceLoader.getString(grid[i][0]);
+		int[][] levels = GameMIDlet.getInstance().getLevels();
+		String[] names = new String[levels.length];
+		for (int i = 0; i < levels.length; i++)
+			names[i] = ResourceLoader.getString(levels[i][0]);
 		openPage(PAGE_COURSES, 8, names, SaveStore.getLevel());
 	}
 

@@ -31,7 +31,7 @@ public final class MiniGolfCastles extends GameMIDlet {
 	/** Courses: {theme, first hole, hole count}. */
 	static final int[][] COURSES = { { 1, 0, 2 }, { 2, 2, 2 } };
 	/** High score tables: {course name, score column headers}. */
-	private static final int[][] GRID = { { 40, 42, 43 }, { 41, 42, 43 } };
+	private static final int[][] LEVELS = { { 40, 42, 43 }, { 41, 42, 43 } };
 	/** Holes: {tee tile x, tee tile z, par}. */
 	static final int[][] TEES = { { 2, 1, 3 }, { 2, 1, 3 }, { 3, 1, 2 }, { 2, 1, 3 } };
 	/** Ground heights of the holes, [z][x]; 0 is off the course. */
@@ -359,7 +359,7 @@ public final class MiniGolfCastles extends GameMIDlet {
 	}
 
 	public final void paint(Graphics g, boolean forced) {
-		g.setFont(menuScreen.getSkin());
+		g.setFont(menuScreen.getFont());
 		if (!loaded) {
 			g.setColor(0);
 			g.fillRect(0, 0, screenWidth, screenHeight);
@@ -427,7 +427,7 @@ public final class MiniGolfCastles extends GameMIDlet {
 		g.fillRect(0, 0, screenWidth, screenHeight);
 		view.drawFrame(g, 0);
 		g.setColor(0xFFFFFF);
-		g.setFont(menuScreen.getSkin());
+		g.setFont(menuScreen.getFont());
 		g.drawString(ResourceLoader.getString(0), screenWidth / 2, screenHeight / 4, Graphics.TOP | Graphics.HCENTER);
 	}
 
@@ -442,11 +442,11 @@ public final class MiniGolfCastles extends GameMIDlet {
 	protected final void updateMenu() {
 	}
 
-	public final int[][] getGrid() {
-		return GRID;
+	public final int[][] getLevels() {
+		return LEVELS;
 	}
 
-	public final String getText(int index, int param1, int param2) {
-		return String.valueOf(param2);
+	public final String getText(int level, int column, int value) {
+		return String.valueOf(value);
 	}
 }
