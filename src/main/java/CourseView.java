@@ -90,8 +90,8 @@ public final class CourseView {
         return MiniGolfCastles.tileAt((int)(8.533334F * x), (int)(8.533334F * -z));
     }
 
-    public final void loadLevel(byte[][] actorData, byte[][] heightData, byte[][] tileData, byte[][] meshData, int theme, int holeIndex) {
-        this.releaseWorldsExcept(holeIndex);
+    public final void loadLevel(byte[][] actorData, byte[][] heightData, byte[][] tileData, byte[][] cellData, int theme, int golfer) {
+        this.releaseWorldsExcept(golfer);
         System.gc();
         if (this.isCancelled(35)) {
             return;
@@ -161,7 +161,7 @@ public final class CourseView {
                 return;
             }
 
-            holeScene.loadBall(70 + holeIndex);
+            holeScene.loadBall(70 + golfer);
             if (this.isCancelled(70)) {
                 return;
             }
@@ -171,7 +171,7 @@ public final class CourseView {
                 return;
             }
 
-            trackView.setMap(meshData);
+            trackView.setMap(cellData);
             if (this.isCancelled(80)) {
                 return;
             }

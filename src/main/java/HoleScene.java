@@ -57,9 +57,9 @@ public final class HoleScene {
         this.slopeMesh = null;
     }
 
-    public final void loadBall(int sprite) {
+    public final void loadBall(int id) {
         try {
-            this.ballMesh = findMesh(sprite);
+            this.ballMesh = findMesh(id);
             this.ballTransform = new Transform();
             this.ballTransform.postTranslate(this.posX, this.posY, this.posZ);
             this.slopeMesh = findMesh(38);
